@@ -1,0 +1,11 @@
+/*
+ * Upgrade step that changes nothing: both methods leave their dictionaries untouched.
+ */
+package com.solvatro.DPP.Migrate.upgrade.versions;
+
+import com.solvatro.DPP.Migrate.parser.OrderedRIPConfig;
+
+public class U_4d5r1_to_4d5r1e {
+	public void dopsu(OrderedRIPConfig separations){}
+	public void doseparations(OrderedRIPConfig separations){}
+}
