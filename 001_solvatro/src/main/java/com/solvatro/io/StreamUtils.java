@@ -1,7 +1,8 @@
 /*
  * Static helpers for moving data between streams: a buffered copy that drains one stream into
  * another, and reading and writing text line by line in the platform default charset. Every helper
- * closes the streams it is handed, even when it throws, so callers must not use them afterwards.
+ * closes the streams it is handed, even when it throws, so callers must not use them afterwards;
+ * only exhaustiveCopy with closeOut false leaves its output stream open.
  */
 package com.solvatro.io;
 
@@ -44,6 +45,25 @@ public final class StreamUtils
   public static void exhaustiveCopy(InputStream in, OutputStream out, int bufSize)
     throws IOException
   {
+    exhaustiveCopy(in, out, bufSize, true);
+  }
+
+
+  /**
+   * Like {@link #exhaustiveCopy(InputStream, OutputStream)}, but leaves out
+   * open unless <tt>closeOut</tt> is true, so that several inputs can be
+   * copied to one output. in is always closed.
+   */
+  public static void exhaustiveCopy(InputStream in, OutputStream out, boolean closeOut)
+    throws IOException
+  {
+    exhaustiveCopy(in, out, DEFAULT_BUFFER_SIZE, closeOut);
+  }
+
+
+  private static void exhaustiveCopy(InputStream in, OutputStream out, int bufSize, boolean closeOut)
+    throws IOException
+  {
     if (bufSize <= 0)
     {
       throw new IllegalArgumentException("Bad buffer size: " + bufSize);
@@ -73,7 +93,10 @@ public final class StreamUtils
       }
       finally
       {
-        out.close();
+        if (closeOut)
+        {
+          out.close();
+        }
       }
     }
   }

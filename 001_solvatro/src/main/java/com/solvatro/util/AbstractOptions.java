@@ -617,28 +617,33 @@ public abstract class AbstractOptions
     /**
      * Base class for text options that may be set by the command line.
      */
-    protected abstract class StringProcessor extends SingleValueProcessor
+    protected abstract static class StringProcessor extends SingleValueProcessor<String>
     {
-        protected StringProcessor(OptionRequirement isRequired)
+        /** The options whose prefix ends the words of a value. */
+        private final AbstractOptions _owner;
+
+        protected StringProcessor(AbstractOptions owner, OptionRequirement isRequired)
         {
             super(isRequired);
+            _owner = owner;
         }
 
-        protected StringProcessor(OptionRequirement isRequired, Settable runOnce)
+        protected StringProcessor(AbstractOptions owner, OptionRequirement isRequired, Settable runOnce)
         {
             super(isRequired, runOnce);
+            _owner = owner;
         }
 
         public int process(String[] args, int nArgs, int index) throws BadOptionException
         {
             int ix = index + 1;
             // Fails when no word follows or when the next word is already an option.
-            if (nArgs <= ix || isPrefixedOption(args[ix]))
+            if (nArgs <= ix || _owner.isPrefixedOption(args[ix]))
                 throw new BadOptionException(args[index], "missing text");
             StringBuffer buf = new StringBuffer(args[ix]);
             // Joins the following words with single spaces until the next prefixed word or the
             // end. For {"-title","My","Doc","-v"} at index 0 it sets "My Doc" and returns 3.
-            while (nArgs > ++ix && !isPrefixedOption(args[ix]))
+            while (nArgs > ++ix && !_owner.isPrefixedOption(args[ix]))
             {
                 buf.append(' ');
                 buf.append(args[ix]);
@@ -657,7 +662,7 @@ public abstract class AbstractOptions
     /**
      * Base class for options to set a date option..
      */
-    protected abstract class DateProcessor extends SingleValueProcessor
+    protected abstract class DateProcessor extends SingleValueProcessor<Date>
     {
         protected DateProcessor(OptionRequirement isRequired)
         {
@@ -732,7 +737,7 @@ public abstract class AbstractOptions
         /**
          * A new Date is made on each call, so the default is the time postProcess runs.
          */
-        protected final Object getDefault()
+        protected final Date getDefault()
         {
             return new Date();
         }
@@ -748,7 +753,7 @@ public abstract class AbstractOptions
     /**
      * Base class for options to set an integer value.
      */
-    protected abstract static class IntProcessor extends SingleValueProcessor
+    protected abstract static class IntProcessor extends SingleValueProcessor<Integer>
     {
         protected IntProcessor(OptionRequirement isRequired)
         {
@@ -784,7 +789,7 @@ public abstract class AbstractOptions
         }
     }
 
-    protected abstract static class SingleValueProcessor extends BasicOptionProcessor
+    protected abstract static class SingleValueProcessor<T> extends BasicOptionProcessor
     {
         protected SingleValueProcessor(OptionRequirement req)
         {
@@ -799,12 +804,12 @@ public abstract class AbstractOptions
         /**
          * With no override, a DEFAULTED option passes null to set during postProcess.
          */
-        protected Object getDefault()
+        protected T getDefault()
         {
             return null; // no default
         }
 
-        protected abstract void set(Object rhs) throws BadOptionException;
+        protected abstract void set(T rhs) throws BadOptionException;
 
         public void postProcess(String recognizedOption) throws BadOptionException
         {

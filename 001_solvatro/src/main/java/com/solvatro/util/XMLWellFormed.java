@@ -39,10 +39,10 @@ public final class XMLWellFormed {
 				// the factory does not know this feature
 			}
 		}
-		Object builder = factory.getClass().getMethod(
+		Object builder = factoryClass.getMethod(
 				"newDocumentBuilder", StandardUtils.NO_CLASSES
 			).invoke(factory, StandardUtils.NO_OBJECTS);
-		Method parse = builder.getClass().getMethod(
+		Method parse = StandardUtils.loadClass("javax.xml.parsers.DocumentBuilder").getMethod(
 				"parse", new Class[] { fileClass == null ?
 						(fileClass = classForName("java.io.File")) :
 						fileClass }
