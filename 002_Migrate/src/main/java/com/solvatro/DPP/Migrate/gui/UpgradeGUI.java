@@ -882,8 +882,8 @@ public class UpgradeGUI extends JPanel
     /**
      * In GUI mode, shows an OK/Cancel dialog and logs the question and answer. In headless mode,
      * nothing is asked: the message is logged, optionally printed, and
-     * CommandFile.continueOnError() supplies the answer. Both paths call the log without a null
-     * check, so the log must already exist from startUpgrade.
+     * CommandFile.continueOnError() supplies the answer. Both paths log only when a log exists,
+     * that is when startUpgrade opened one.
      */
     public static boolean getUserOK( String message )
         {
@@ -893,17 +893,17 @@ public class UpgradeGUI extends JPanel
             int rv = JOptionPane.showConfirmDialog(
                 null, message, "Solvatro RIP Migration Utility",
                 JOptionPane.OK_CANCEL_OPTION );
-            migrateLog.log( "** Question: " + message + "\n" );
-            migrateLog.log( "** Response: " );
+            if( migrateLog != null ) migrateLog.log( "** Question: " + message + "\n" );
+            if( migrateLog != null ) migrateLog.log( "** Response: " );
             // Closing the dialog counts as Cancel, because only OK_OPTION yields true.
             if( rv == JOptionPane.OK_OPTION )
                 {
-                migrateLog.log( "OK\n" );
+                if( migrateLog != null ) migrateLog.log( "OK\n" );
                 result = true;
                 }
             else
                 {
-                migrateLog.log( "Cancel\n" );
+                if( migrateLog != null ) migrateLog.log( "Cancel\n" );
                 result = false;
                 }
             return result;
@@ -911,7 +911,7 @@ public class UpgradeGUI extends JPanel
         else
             {
             // Headless log lines carry no "** Question:" prefix.
-            migrateLog.log( message + "\n" );
+            if( migrateLog != null ) migrateLog.log( message + "\n" );
             if( CommandFile.writeOutputChannel() )
                 {
                 System.out.println( message );
@@ -933,24 +933,24 @@ public class UpgradeGUI extends JPanel
                 null,
                 message, "Solvatro RIP Migration Utility",
                 JOptionPane.YES_NO_OPTION );
-            migrateLog.log( "** Question: " + message + "\n" );
-            migrateLog.log( "** Response: " );
+            if( migrateLog != null ) migrateLog.log( "** Question: " + message + "\n" );
+            if( migrateLog != null ) migrateLog.log( "** Response: " );
             // Only YES_OPTION yields true; closing the dialog logs "No".
             if( rv == JOptionPane.YES_OPTION )
                 {
-                migrateLog.log( "Yes\n" );
+                if( migrateLog != null ) migrateLog.log( "Yes\n" );
                 result = true;
                 }
             else
                 {
-                migrateLog.log( "No\n" );
+                if( migrateLog != null ) migrateLog.log( "No\n" );
                 result = false;
                 }
             return result;
             }
         else
             {
-            migrateLog.log( message + "\n" );
+            if( migrateLog != null ) migrateLog.log( message + "\n" );
             if( CommandFile.writeOutputChannel() )
                 {
                 System.out.println( message );
@@ -982,11 +982,11 @@ public class UpgradeGUI extends JPanel
                 null, message, "Solvatro RIP Migration Utility",
                 JOptionPane.WARNING_MESSAGE );
             // In GUI mode, the logged line is prefixed with "** Message:" to mark it as a dialog.
-            if( logMessage ) migrateLog.log( "** Message: " + message + "\n" );
+            if( logMessage && migrateLog != null ) migrateLog.log( "** Message: " + message + "\n" );
             }
         else
             {
-            if( logMessage ) migrateLog.log( message + "\n" );
+            if( logMessage && migrateLog != null ) migrateLog.log( message + "\n" );
             if( CommandFile.writeOutputChannel() )
                 {
                 System.out.println( message );

@@ -1000,7 +1000,7 @@ public class Upgrade
     try {
       File dirPath = new File(sourceLocation);
       if ( !dirPath.exists() || !dirPath.isDirectory() ) {
-        UpgradeGUI.displayWarning("Cannot find Separations directory: "+targetLocation);
+        UpgradeGUI.displayWarning("Cannot find Separations directory: "+sourceLocation);
         return false;
       }
       String [] files = dirPath.list(new MigrateFilter());
@@ -1019,10 +1019,11 @@ public class Upgrade
         OrderedRIPConfig oldCSS = new OrderedRIPConfig(sourceLocation.concat(files[i]));
 
         UpgradeGUI.displayMessage(" - Migrating separations for device \""+files[i]+"\" ...\n");
-        // A failed conversion returns the user's answer at once, so the remaining files are not
-        // processed whichever answer is given.
+        // A failed conversion is skipped if the user chooses to continue; otherwise the step fails.
         if (!updateVersion.separations(from, to, oldCSS, "(" + fileName + ")")) {
-          return UpgradeGUI.getUserOK("The separation \""+files[i]+"\" could not be migrated.\nDo you wish to continue?");
+          if ( !UpgradeGUI.getUserOK("The separation \""+files[i]+"\" could not be migrated.\nDo you wish to continue?") )
+            return false;
+          continue;
         }
 
         // remember if there is already a cssdevice for the current CMS

@@ -779,11 +779,10 @@ public class UpgradeToNextVersion
           case 89:
           {
             U_30last_to_40d0r0 temp_call = new U_30last_to_40d0r0();
-            // This step's status is not kept. With no break, the same pass continues straight into
-            // the case 90 step, and that step's status is the one the loop tests.
-            temp_call.doseparations(oneEntry, from_path, to_path, type);
+            currentStatus = temp_call.doseparations(oneEntry, from_path, to_path, type);
             temp_call = null;
-          } // case 89 continues with case 90
+            break;
+          } // case 89
 
           case 90:
           {

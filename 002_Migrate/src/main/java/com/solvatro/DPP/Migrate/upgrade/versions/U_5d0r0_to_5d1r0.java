@@ -67,7 +67,7 @@ public class U_5d0r0_to_5d1r0 {
 		    value.put("/ColorantFamily",
 			      (String) old.get("/ColorantFamily"));
 		    value.put("/DeviceColorantFamily",
-			      (String) old.get("/DeviceyColorantFamily"));
+			      (String) old.get("/DeviceColorantFamily"));
 		    value.put("/RasterFormatName",
 			      (String) old.get("/RasterFormatName"));
 		    value.put("/DeviceColorantFamily",
