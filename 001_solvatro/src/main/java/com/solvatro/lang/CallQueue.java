@@ -7,7 +7,7 @@
  */
 package com.solvatro.lang;
 
-import java.util.LinkedList;
+import com.solvatro.util.LinkedList;
 
 /**
  * A first-in first-out queue of calls run in turn on a pool thread.
@@ -40,7 +40,7 @@ public final class CallQueue
 	 */
 	public synchronized void post( Runnable call)
 	{
-		_calls.addLast( call);
+		_calls.addElement( call);
 		if ( !_draining)
 		{
 			_draining= true;
@@ -64,7 +64,7 @@ public final class CallQueue
 					_draining= false;
 					return;
 				}
-				call= (Runnable) _calls.removeFirst();
+				call= (Runnable) _calls.removeFirstElement();
 			}
 			try
 			{
