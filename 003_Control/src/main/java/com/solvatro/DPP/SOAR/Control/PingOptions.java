@@ -113,7 +113,12 @@ public class PingOptions extends ControlOptions {
             if (lim <= 1 + pos) {
                 throw new BadOptionException(args[pos], "Missing instance number");
             }
-            int inst = Integer.parseInt(args[1 + pos]);
+            int inst;
+            try {
+                inst = Integer.parseInt(args[1 + pos]);
+            } catch (NumberFormatException e) {
+                throw new BadOptionException(args[pos], "Bad number", args[1 + pos]);
+            }
             // Only negative numbers are rejected; instance 0 is accepted.
             if (0 > inst) {
                 throw new BadOptionException("Bad RIP instance number: " + inst);

@@ -24,25 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ControlMainTest {
-    /** target/classes, target/lib (the runtime jars) and target/test-classes. */
-    private static final Path CLASSES = Path.of("target", "classes").toAbsolutePath();
-    private static final String CLASS_PATH = CLASSES + File.pathSeparator
-        + CLASSES.resolveSibling("lib").resolve("*") + File.pathSeparator + CLASSES.resolveSibling("test-classes");
-
+class ControlMainTest extends ControlMainRuns {
     private static final String PARTS = "com.solvatro.DPP.SOAR.CoreServices.";
-
-    @TempDir
-    Path dir;
-
-    /** What the last run printed, stdout and stderr together. */
-    private String out;
 
     @Test
     void localHostPolicySearchRewritesEachConfigFileFound() throws Exception {
@@ -207,44 +194,5 @@ class ControlMainTest {
         List<String> expected = new ArrayList<>(List.of("# PartDetails arguments file for " + PARTS + partClass));
         expected.addAll(List.of(arguments));
         assertEquals(expected, Files.readAllLines(dir.resolve(leafName)));
-    }
-
-    /** Runs ControlMain on the console; leading -D arguments are system properties. */
-    private int run(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        int i = 0;
-        for (; i < args.length && args[i].startsWith("-D"); i++) {
-            command.add(args[i]);
-        }
-        command.add(ControlMain.class.getName());
-        command.addAll(Arrays.asList(args).subList(i, args.length));
-        return runJava(true, command.toArray(new String[0]));
-    }
-
-    /** Runs java in dir with no input, on the console or on the display, and keeps its output. */
-    private int runJava(boolean console, String... args) throws Exception {
-        int nameServicePort;
-        try (ServerSocket free = new ServerSocket(0)) {
-            nameServicePort = free.getLocalPort();
-        }
-        List<String> command = new ArrayList<>(List.of(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-Dcom.solvatro.DPP.CORBA.nameServicePort=" + nameServicePort, "-cp", CLASS_PATH));
-        command.addAll(Arrays.asList(args));
-        Path output = dir.resolve("out.txt");
-        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
-            .redirectOutput(output.toFile());
-        if (console) {
-            builder.environment().remove("DISPLAY");
-        }
-        Process process = builder.start();
-        process.getOutputStream().close();
-        boolean ended = process.waitFor(60, TimeUnit.SECONDS);
-        if (!ended) {
-            process.destroyForcibly();
-        }
-        out = Files.readString(output);
-        assertTrue(ended, "timed out: " + command + "\n" + out);
-        return process.exitValue();
     }
 }
