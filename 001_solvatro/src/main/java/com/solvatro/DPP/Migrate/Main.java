@@ -36,6 +36,7 @@ public class Main {
 		silentMode = false;
 	} catch (Exception e) {
 		UpgradeGUI.displayWarning("A problem occurred while reading the command file.");   
+		return;
 	}
 	
 	if ( silentMode ) {
