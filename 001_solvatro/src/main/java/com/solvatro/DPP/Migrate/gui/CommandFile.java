@@ -26,8 +26,13 @@ public class CommandFile {
 			  throw new FileNotFoundException("Command file " + fileName + " doesn't exist");
 		// An IOException here means readCommandFile returned false, either after a read error or
 		// because sourcepath or destinationpath was missing or empty.
-		if (!readCommandFile(new BufferedReader(new FileReader(fileName))) )
-			  throw new IOException("Command file" + fileName + " is invalid");
+		BufferedReader reader = new BufferedReader(new FileReader(fileName));
+		try {
+			if (!readCommandFile(reader) )
+				  throw new IOException("Command file" + fileName + " is invalid");
+		} finally {
+			reader.close();
+		}
 	}
 	
 	private boolean readCommandFile(BufferedReader r) {
