@@ -87,7 +87,6 @@ class FileMappingTableFromDAT extends FileMappingTable
 				key   = key.substring(1,key.length()-1);
 				put(key, value, tag);
 			}
-			in.close();
 		}
 		catch (FileNotFoundException fne)
 		{
@@ -96,6 +95,19 @@ class FileMappingTableFromDAT extends FileMappingTable
 		catch (IOException ioe)
 		{
 			UpgradeGUI.displayWarning("IOException happened when reading file "+filename);
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 
@@ -178,6 +190,8 @@ class FileMappingTableFromDAT extends FileMappingTable
 		String result = null;
 		char [] s;
 
+		if (currentline == null)
+			return null;
 		s = currentline.toCharArray();
 		// Expects currentline to start at a non-blank character, which is how skipSpaces() leaves
 		// it.
