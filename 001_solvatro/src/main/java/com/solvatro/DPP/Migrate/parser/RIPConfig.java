@@ -158,6 +158,19 @@ public class RIPConfig extends HQNhashtable
         {
             UpgradeGUI.displayWarning("Error reading file " + filename);
         }
+        finally
+        {
+            if(in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch(IOException e)
+                {
+                }
+            }
+        }
     }
 
     /**
@@ -206,6 +219,19 @@ public class RIPConfig extends HQNhashtable
         catch(IOException e)
         {
             UpgradeGUI.displayWarning("Error reading file " + filename);
+        }
+        finally
+        {
+            if(in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch(IOException e)
+                {
+                }
+            }
         }
     }
 
@@ -437,6 +463,10 @@ public class RIPConfig extends HQNhashtable
 		if(isOneToOne()) {
 			// Indexes the value's text to its key before the entry is stored; the cast means only
 			// String values can be stored in one-to-one mode.
+			// The previous value's reverse mapping is dropped first.
+			Object oldValue = get(key);
+			if(oldValue != null)
+				valueToKey.remove(Key.lookup((String) oldValue));
 			valueToKey.put(Key.lookup((String) value), key);
 		}
 		return(super.unsafePut(key, value));
@@ -748,8 +778,8 @@ public class RIPConfig extends HQNhashtable
 	}
 
 	// Indicates that the file's EOF or EOL has not been reached
-	while(((endMarker == null) || (endMarker.length() == 0) || (!currentline.startsWith(endMarker))) &&
-	      currentline != null)
+	while(currentline != null &&
+	      ((endMarker == null) || (endMarker.length() == 0) || (!currentline.startsWith(endMarker))))
 	{
 		// readKey returns null at end of file or when the token is rejected as a key.
 		if ((key = readKey()) == null)
@@ -796,11 +826,17 @@ public class RIPConfig extends HQNhashtable
             return(null);
         }
         // Get the key and the first line of the value.
-        String key = (String) readValue(true);
-        if(key == null)
+        Object value = readValue(true);
+        if(value == null)
         {
             return(null);
         }
+        if(!(value instanceof String))
+        {
+            UpgradeGUI.displayWarning("Error: key " + value + " is not a string.");
+            return(null);
+        }
+        String key = (String) value;
         // A key must not be an array or a dictionary.
         if((key.charAt(0) == '[') || (key.charAt(0) == '<'))
         {
@@ -860,9 +896,14 @@ public class RIPConfig extends HQNhashtable
 		{
 		    // Read past the "<<"
 		    currentline = skipSpaces(currentline.substring(2), true);
-		    // readDictionary stops at ">>" without consuming it; the next line removes those two
-		    // characters.
+		    // readDictionary stops at ">>" without consuming it; those two characters are then
+		    // removed.
 		    RIPConfig dictionary = readDictionary(">>");
+		    if(currentline == null) {
+			UpgradeGUI.displayWarning(
+			    "Error: unmatched \">>\" for dictionary in file.");
+			return(null);
+		    }
 		    currentline = skipSpaces(currentline.substring(2), true);
 		    return((Object) dictionary);
 		}
