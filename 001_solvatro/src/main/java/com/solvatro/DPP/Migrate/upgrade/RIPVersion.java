@@ -420,9 +420,10 @@ public class RIPVersion implements Comparable {
     	
     	if(v.exists())
     	{ // do we have a version file?
+    		BufferedReader in = null;
     		try
     		{
-    			BufferedReader in = new BufferedReader(
+    			in = new BufferedReader(
     										new InputStreamReader(
     												new BufferedInputStream(
     														new FileInputStream(v))));
@@ -438,6 +439,10 @@ public class RIPVersion implements Comparable {
     	        // the search skips this folder.
     	        UpgradeGUI.displayWarning("Could not read version file " + path);
     			return null;
+    		}
+    		finally
+    		{
+    			if(in != null) try { in.close(); } catch(IOException e) {}
     		}
     	}
     	
@@ -467,9 +472,10 @@ public class RIPVersion implements Comparable {
         
             if(t.exists())
             { // do we have a title file?
+                BufferedReader in = null;
                 try
                 {
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                                             new InputStreamReader(
                                                     new BufferedInputStream(
                                                             new FileInputStream(t))));
@@ -482,6 +488,10 @@ public class RIPVersion implements Comparable {
                     // Unlike getVersionString, a read failure here shows no warning, since the
                     // title is optional.
                     return null;
+                }
+                finally
+                {
+                    if(in != null) try { in.close(); } catch(IOException e) {}
                 }
             }
         }
@@ -592,6 +602,7 @@ public class RIPVersion implements Comparable {
         // Zero-based field at which V last compared higher than a table entry; -1 until that
         // happens.
         int lastFailMax = -1;
+        for (int i = 0; i < ripVersionList.length; i ++) if (V.equals(ripVersionList[i])) return i;
         for (int i = 0; i < ripVersionList.length; i ++) {
             int compare = V.compareTo(ripVersionList[i]);
             if (compare == 0) return i;
@@ -688,7 +699,7 @@ public class RIPVersion implements Comparable {
         String version;
 
         // SW folder with a readable version
-        if(f.getName().equals(SWFOLDER) && (version = getVersionString(path)) != null)
+        if(f.getName().equals(SWFOLDER) && (version = getVersionString(path)) != null && version.length() > 0)
         {
             // take title (if exists)
             RIPVersion ver = createRIPVersion(version, path, getTitleString(path));
