@@ -445,6 +445,9 @@ public class Tones {
 				new StringBuffer().append("Cannot find DevPrefs directory: ").append(devprefsDirectory).append("\"").toString());
 			return null;
 		} catch (Exception e) {
+			UpgradeGUI.displayWarning(
+				new StringBuffer().append("The DevPrefs files could not be read: ").append(devprefsDirectory).toString());
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -495,6 +498,8 @@ public class Tones {
 				return null;
 		}
 		catch (Exception e) {
+			UpgradeGUI.displayWarning(new StringBuffer().append("The DevSetup files could not be read: ").append(devsetupDirectory).toString());
+			e.printStackTrace();
 			return null;
 		}
 	}
