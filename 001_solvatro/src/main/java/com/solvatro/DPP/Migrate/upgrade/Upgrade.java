@@ -31,9 +31,9 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 /**
- * All shared state is static. doUpgrade re-creates the mappings, cssidTable and cssDevicesTable on
- * each run, but trapNamesTable and colorSetups keep whatever an earlier run in the same process
- * put into them.
+ * All shared state is static. doUpgrade re-creates the mappings, cssidTable, cssDevicesTable and
+ * colorSetups and clears inkSets and trapSets on each run, but trapNamesTable keeps whatever an
+ * earlier run in the same process put into it.
  */
 public class Upgrade {
     
@@ -247,6 +247,9 @@ public class Upgrade {
         cssidTable = new OrderedRIPConfig();
         cssDevicesTable = new OrderedRIPConfig();
         readCSSDevices(to_path + "Config" + separator + "Devices" + separator + "DevCSS" + separator, cssDevicesTable);
+        inkSets = null;
+        trapSets = null;
+        colorSetups = new OrderedRIPConfig();
         
         // The order is required. Devices set the approval plugin names, separations fill
         // cssidTable, trap sets fill trapSets and trapNamesTable, HCMS fills colorSetups, and page
@@ -856,10 +859,13 @@ public class Upgrade {
 
 					UpgradeGUI.displayMessage(" - Migrating separations for device \"" + l[i] + "\" ...\n");
 					
-					// On failure the user's answer becomes the step's result, so any device files
-					// still left in the list are not processed either way.
-					if(!updateVersion.separations(from_version, to_version, oc, "("+newDeviceName+")"))
-						return UpgradeGUI.getUserOK("The separation \"" + l[i] + "\" could not be migrated.\nDo you wish to continue?");  
+					// On failure the user may stop the step or continue with the device files
+					// still left in the list.
+					if(!updateVersion.separations(from_version, to_version, oc, "("+newDeviceName+")")) {
+						if(!UpgradeGUI.getUserOK("The separation \"" + l[i] + "\" could not be migrated.\nDo you wish to continue?"))
+							return false;
+						continue;
+					}
 					// Devices missing from the target's table get an empty entry with id "0".
 					if(!cssDevicesTable.containsKey(Key.lookup(newDeviceName))) 
 						newCSSDevice(newDeviceName, cssDevicesTable);
@@ -1217,8 +1223,8 @@ public class Upgrade {
 		UpgradeGUI.displayMessage(exists_prefix + "\"" + fromFile.getName() + "\" already exists.\n");
 					return true;
         }
-	    // The copy result is ignored and the file is reported as migrated either way.
-	    copy(from, to);	
+	    // A failed copy fails the call and the file is not reported as migrated.
+	    if(!copy(from, to)) return false;
 			if(migrated_prefix != null) 
 	    UpgradeGUI.displayMessage(migrated_prefix + "\"" + fromFile.getName() + "\" migrated.\n");
         }
@@ -1406,8 +1412,9 @@ public class Upgrade {
 		else
 			orc = new OrderedRIPConfig(fx_file);
 		
-		// The hook's result is not checked, so a failed conversion still gets merged.
-		updateVersion.cassetteManager(from_version, to_version, orc);
+		// A failed conversion fails the step.
+		if(!updateVersion.cassetteManager(from_version, to_version, orc))
+			return false;
 
 		OrderedRIPConfig targetCaList = new OrderedRIPConfig(targetCassFile);
 		OrderedRIPConfig caList = (OrderedRIPConfig) orc.get("/CassetteManager");
@@ -1852,7 +1859,7 @@ public class Upgrade {
 									for(int jj = 0; jj < profilesColor.length; ++jj) {
 										if(!(new File(target_folder + pluginName + fx_folder_pluginProfiles + separator + profilesColor[jj])).exists()) {
 							   
-											OrderedRIPConfig orc = new OrderedRIPConfig(fx_folder + fx_folder_pluginProfiles + separator + profilesColor[jj]);
+											OrderedRIPConfig orc = new OrderedRIPConfig(fx_folder + "Profiles" + separator + profiles[i] + separator + spaces[j] + separator + profilesColor[jj]);
 											if(!updateVersion.profile(from_version, to_version, orc))
 												return false;
 							           
@@ -1869,7 +1876,7 @@ public class Upgrade {
 									}
 								}
 								else {
-									checkAndCopy(fx_folder + fx_folder_pluginProfiles, new_folder + "newSW" + separator +"Devices" + separator +pluginName +fx_folder_pluginProfiles, target_folder + pluginName+fx_folder_pluginProfiles, " ** ", " -- ");
+									checkAndCopy(fx_folder + "Profiles" + separator + profiles[i] + separator + spaces[j], new_folder + "newSW" + separator +"Devices" + separator +pluginName +fx_folder_pluginProfiles, target_folder + pluginName+fx_folder_pluginProfiles, " ** ", " -- ");
 								}
 							}
 						}
@@ -1901,7 +1908,7 @@ public class Upgrade {
 							String fx_folder_pluginProfiles = "colorspaces" + separator + l[i] + separator + newMapping.getGuiName(new_device_name);
 							File profile2File = new File(fx_folder + "colorspaces" + separator + l[i] + separator + spaces[j]);
 							if(profile2File.exists() && profile2File.isDirectory())							  
-								checkAndCopy(fx_folder+fx_folder_pluginProfiles, new_folder + "newSW"+separator+"Devices"+separator+pluginName+fx_folder_pluginProfiles,new_folder+"Devices"+separator+pluginName+fx_folder_pluginProfiles,  " ** "," -- ");						
+								checkAndCopy(fx_folder + "colorspaces" + separator + l[i] + separator + spaces[j], new_folder + "newSW"+separator+"Devices"+separator+pluginName+fx_folder_pluginProfiles,new_folder+"Devices"+separator+pluginName+fx_folder_pluginProfiles,  " ** "," -- ");
 						}
 					}
 				}
@@ -2264,7 +2271,8 @@ public class Upgrade {
 					if (!crdToFile.exists())
 				    crdToFile.mkdirs();		
 					
-				    copy(old_folder + old_crd_folder + separator + crdNames[i], new_folder + "newSW" + separator + new_crd_folder + separator + new_crd_name);
+				    if(!copy(old_folder + old_crd_folder + separator + crdNames[i], new_folder + "newSW" + separator + new_crd_folder + separator + new_crd_name))
+				        return false;
 				    UpgradeGUI.displayMessage(" - CRD \"" + crdNames[i] + "\" migrated.\n");	
 			       }				
 
@@ -2552,7 +2560,8 @@ public class Upgrade {
 								}
 								break;
 							}                        
-							UpgradeGUI.displayMessage(" - Trapset \"" + StringUtil.unescapeAllParentheses(StringUtil.pstostring(old_name)) + "\" migrated.\n");
+							if(j == targetTrapSets.size() - 1)
+								UpgradeGUI.displayMessage(" - Trapset \"" + StringUtil.unescapeAllParentheses(StringUtil.pstostring(old_name)) + "\" migrated.\n");
 						}
 					}
 
@@ -3083,8 +3092,8 @@ public class Upgrade {
 		    
 		/**
 		 * Copies the .ps files, in any letter case, from the source misc folder into the staging
-		 * misc folder. When uppercase is set the upper-cased name is used both to read the source
-		 * and to write the copy. target_file_To is not read here.
+		 * misc folder. When uppercase is set the source is read under its own name and the copy
+		 * is written under the upper-cased name. target_file_To is not read here.
 		 */
 		private void kodakCopyPressCalFiles(String old_file, String new_file_to, String target_file_To, boolean uppercase) {
               
@@ -3096,7 +3105,10 @@ public class Upgrade {
             if(l[i].endsWith(".ps") || l[i].endsWith(".PS") || l[i].endsWith(".Ps") || l[i].endsWith(".pS")) {  
                 f = new File(new_file_to);                                      
 		        f.mkdirs();
-                if(uppercase) l[i] = l[i].toUpperCase(); 
+                if(uppercase) {
+                    copy(old_file + l[i], new_file_to + l[i].toUpperCase());
+                    continue;
+                }
                 copy(old_file + l[i], new_file_to + l[i]);                                           
             } 
         
