@@ -1762,12 +1762,12 @@ public class U_4d5last_to_5d0r0 {
                 // Old /KodakMediaSaving maps to /KodakOptimiseMedia. When the old cyan donor name
                 // exists, old donor names replace all four donor keys; otherwise donors come from
                 // the details file.
-                if (params.get("/KodakMediaSaving") != null)
+                if (params != null && params.get("/KodakMediaSaving") != null)
                 {
                     defaultParams.put("/KodakOptimiseMedia", params.get("/KodakMediaSaving"));
                 }
 
-                if (params.get("/KodakCyanDonorName") != null)
+                if (params != null && params.get("/KodakCyanDonorName") != null)
                 {
                     defaultParams.put("/KodakCyanDonor",    params.get("/KodakCyanDonorName"));
                     defaultParams.put("/KodakMagentaDonor", params.get("/KodakMagentaDonorName"));
