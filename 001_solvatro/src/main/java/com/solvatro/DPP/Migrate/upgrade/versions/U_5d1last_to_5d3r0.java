@@ -59,8 +59,10 @@ public class U_5d1last_to_5d3r0 {
 
 	// Add two extra new optional keys to the Extras key.
 	OrderedRIPConfig extras = (OrderedRIPConfig) config.get("/PageSetup/Options/Extras");
-	extras.put("/QuarkCommentsRecombine", "false");
-	extras.put("/QuarkReplaceGraduatedFills", "false");
+	if (extras != null) {
+	    extras.put("/QuarkCommentsRecombine", "false");
+	    extras.put("/QuarkReplaceGraduatedFills", "false");
+	}
 
 	// true is reached only when both the config and its /PageSetup entry were present.
 	return true;
