@@ -166,6 +166,7 @@ public abstract class HQNlogger
                     // path.
                     if (len >= MAX_LOG_LENGTH) {
                         file.close();
+                        logFile = null;
 
                         HqnFile logF = new HqnFile(LOG_FILE);
                         HqnFile backupF = new HqnFile(BACKUP_FILE);
