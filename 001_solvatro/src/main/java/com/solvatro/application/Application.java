@@ -339,7 +339,9 @@ public class Application implements NoMemoryHook {
   public final void setSubStateBit( final int bit ) {
     // Example: with subState 0, setting bit 2 gives 4, and setting bit 0 afterwards gives 5;
     // setting an already set bit changes nothing.
-    subState |= (1 << bit);
+    synchronized( appStateLock ) {
+      subState |= (1 << bit);
+    }
   }
 
   /**
@@ -351,7 +353,9 @@ public class Application implements NoMemoryHook {
   public final void clearSubStateBit( final int bit ) {
     // Example: clearing bit 2 from 5 gives 1; clearing a bit that is already clear leaves the
     // value unchanged.
-    subState &= ~(1 << bit);
+    synchronized( appStateLock ) {
+      subState &= ~(1 << bit);
+    }
   }
 
   /*
