@@ -123,7 +123,7 @@ public abstract class PartDefault implements Part {
   public final Object getLock() { return _partLock; }
 
   private final Object _partLock = new Object();
-  private boolean _reachedReady;
+  private volatile boolean _reachedReady;
 
   public final boolean reachedReady() {
     return _reachedReady;
