@@ -25,6 +25,7 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -309,8 +310,8 @@ public class HqnFile extends File {
     final String filename = newFile.getName();
     // The prefix is the destination's parent path plus a separator, e.g. '/tmp/' for '/tmp/a.txt'.
     // Each try truncates back to it and appends the number, a dot and the original name.
-    final StringBuffer newName = new StringBuffer (parentPathname
-                                                   + separatorChar);
+    final StringBuffer newName = new StringBuffer ((parentPathname == null) ? ""
+                                                   : parentPathname + separatorChar);
     final int prefixLength = newName.length ();
     HqnFile renameTo = newFile;
 
@@ -448,7 +449,7 @@ public class HqnFile extends File {
      * restored afterwards. Other platforms use the default implementation.
      */
 
-    if (RuntimeOptions.runningOnMacOS ()) {
+    if (RuntimeOptions.runningOnMacOS () && __fwosFileOperationsImpl != null) {
       // Unlock the file for the rename if it is locked.
       final boolean inLock = isLocked ();
       // The lock state is read before the rename, because afterwards the file lives at the new
@@ -470,7 +471,8 @@ public class HqnFile extends File {
       }
       return ret;
     } else {
-      // Platforms other than Mac OS get File.renameTo directly, with no lock handling.
+      // Platforms other than Mac OS, and Mac OS without the native operations, get File.renameTo
+      // directly, with no lock handling.
       return super.renameTo (newName);
     }
   }
@@ -832,7 +834,7 @@ public class HqnFile extends File {
   private static void deleteDirAux (final HqnFile file) throws IOException {
     // Children are deleted before their directory, because a directory must be empty to be
     // removed.
-    if (file.isDirectory ()) {
+    if (file.isDirectory () && !Files.isSymbolicLink (file.toPath ())) {
       HqnFile[] files = file.listHqnFiles ();
       // A directory that cannot be listed is treated as empty; its own delete then fails and
       // throws.
@@ -1098,6 +1100,9 @@ public class HqnFile extends File {
       } catch (IOException e) {
         // If the temporary file cannot be created or the program cannot be started, this file is
         // returned.
+        if (outputFile != null) {
+          outputFile.delete ();
+        }
         return this;
       } 
       BufferedReader retStr;
