@@ -58,8 +58,8 @@ public class INIFile extends HqnFile {
 
 
     /**
-     * Set by makeMap when every section is asked for; from then on readMap returns the cached map
-     * for any request.
+     * Set by makeMap once every section has been read without error; from then on readMap returns
+     * the cached map for any request.
      */
     private boolean allSectionsGot = false;
 
@@ -118,11 +118,9 @@ public class INIFile extends HqnFile {
             int i = -1;
             ArrayList al = null;
             Map hm = null;
-            // An empty request means every section. The flag is set before reading, and the loop
-            // then tests the flag rather than s.
-            if (s.isEmpty()) {
-                allSectionsGot = true;
-            }
+            // An empty request means every section. The flag is set only after a complete read,
+            // and the loop tests this local rather than s.
+            boolean all = s.isEmpty();
             // Each pass either handles a wanted header and continues with ln left at the next
             // header or null, or falls through to read the next line. Lines outside wanted
             // sections are skipped.
@@ -138,7 +136,7 @@ public class INIFile extends HqnFile {
                         // startsWith/endsWith test and is treated as an ordinary line.
                         key = ln;
                         boolean isSection = s.contains(key);
-                        if (allSectionsGot || isSection) {
+                        if (allSectionsGot || all || isSection) {
                             al = null;
                             hm = null;
                             // check if section name not already present
@@ -189,6 +187,9 @@ public class INIFile extends HqnFile {
                                             // The key is the trimmed text before the first '=';
                                             // the value is everything after it, untouched. 'Stem =
                                             // a=b' gives key 'Stem' and value ' a=b'.
+                                            if (i == -1) {
+                                                throw new INIFileFormatException();
+                                            }
                                             key =  (ln.substring(0, i)).trim();
                                             if (hm.containsKey(key)) {
                                                 // A key repeated within one section is rejected;
@@ -225,6 +226,9 @@ public class INIFile extends HqnFile {
             }
         }
         // Requested sections that are absent from the file simply have no key in the result.
+        if (s.isEmpty()) {
+            allSectionsGot = true;
+        }
         return h;
     }
 
