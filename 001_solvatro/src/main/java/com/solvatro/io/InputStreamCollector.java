@@ -152,6 +152,10 @@ final public class InputStreamCollector
    */
   public boolean isEmpty()
   {
+    if (null == _buf)
+    {
+      return true;
+    }
     synchronized(_buf)
     {
       return 0 == _buf.length();
