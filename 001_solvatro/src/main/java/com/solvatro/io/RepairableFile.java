@@ -293,6 +293,10 @@ public final class RepairableFile
       if (   NOT_FOUND != oldIndex
           && entries[oldIndex].verify())
       {
+        if (NOT_FOUND != curIndex)
+        {
+          header.changeVersion(curIndex, VER_NONE);
+        }
         int newIndex = header.find(VER_NEW);
         if (NOT_FOUND != newIndex)
         {
@@ -310,6 +314,10 @@ public final class RepairableFile
         if (   NOT_FOUND != newIndex
             && entries[newIndex].verify())
         {
+          if (NOT_FOUND != curIndex)
+          {
+            header.changeVersion(curIndex, VER_NONE);
+          }
           header.changeVersion(newIndex, VER_CURRENT);
         }
         else
@@ -754,7 +762,19 @@ public final class RepairableFile
     
     header = new Header();
     
-    repair();
+    boolean repaired = false;
+    try
+    {
+      repair();
+      repaired = true;
+    }
+    finally
+    {
+      if (!repaired)
+      {
+        close();
+      }
+    }
   }
 
 
