@@ -74,6 +74,17 @@ public final class CallQueue
 			{
 				// ignore it
 			}
+			catch ( Error err)
+			{
+				synchronized ( this)
+				{
+					if ( _calls.isEmpty())
+						_draining= false;
+					else
+						WorkerThreadPool.SHORT_TASKS.schedule( _drainer);
+				}
+				throw err;
+			}
 		}
 	}
 }
