@@ -144,23 +144,23 @@ public class MethodCallQueue extends Observable
 			try {
 			    postHandler.run();
 			} catch (RuntimeException e) {
-			    // A RuntimeException or Error from the handler is dropped and treated like a
-			    // normal return: rerun if calls were removed, otherwise stop.
+			    // A RuntimeException or Error from the handler ends this run and is rethrown;
+			    // a fresh run is scheduled if calls were removed and others remain.
 			    synchronized (MethodCallQueue.this) {
-				if (modCount != startModCount) {
-				    continue;
-				}
 				inPostHandler = false;
+				if (modCount != startModCount) {
+				    pollPostHandler();
+				}
 			    }
-			    return;
+			    throw e;
 			} catch (Error e) {
 			    synchronized (MethodCallQueue.this) {
-				if (modCount != startModCount) {
-				    continue;
-				}
 				inPostHandler = false;
+				if (modCount != startModCount) {
+				    pollPostHandler();
+				}
 			    }
-			    return;
+			    throw e;
 			} catch (Throwable e) {
 			    synchronized (MethodCallQueue.this) {
 				// Any other throwable is dropped when nothing was removed; otherwise it is
@@ -504,7 +504,7 @@ public class MethodCallQueue extends Observable
      *
      * A nice String representation of the queue.
      */
-    public String toString() 
+    public synchronized String toString() 
     {
 	String lineSep = System.getProperty("line.separator");
 	StringBuffer buf = new StringBuffer();
