@@ -552,7 +552,9 @@ public final class WorkerThreadPool
 				return ( null );
 			}
 			
-			return ( _array[ --_size ]);
+			final NamedTask task= _array[ --_size ];
+			_array[ _size ]= null;
+			return ( task );
 		}
 
 		int size()
