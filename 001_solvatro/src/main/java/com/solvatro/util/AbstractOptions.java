@@ -2,7 +2,7 @@
  * Parses command-line words against a table of option processors that a subclass fills in through
  * addProcessors, then checks and defaults the results in a second pass. ensureProcessors builds
  * the ProcessorMap on first use and adds the help processor last. It holds the map through a
- * SoftReference, so the map may be rebuilt by calling addProcessors again. parse walks the words
+ * SoftReference and a strong reference, so one map serves both parse and postProcess. parse walks the words
  * left to right, and each matched processor consumes its keyword plus any values and returns how
  * many words it took. postProcess must be called after parse: it reports missing required options,
  * applies defaults, then runs overallPostProcess. Processors record whether they were set through
@@ -77,10 +77,13 @@ public abstract class AbstractOptions
     }
 
     /**
-     * Starts empty so that the first ensureProcessors call builds the map; if the collector clears
-     * it later, the next call builds a fresh map with new processors.
+     * Starts empty so that the first ensureProcessors call builds the map; the strong reference
+     * below keeps it from being cleared, so later calls reuse the same processors.
      */
     private SoftReference _processorsRef = new SoftReference(null);
+
+    /** Keeps the built map reachable between parse and postProcess. */
+    private ProcessorMap _processors;
 
     private ProcessorMap ensureProcessors()
     {
@@ -96,6 +99,7 @@ public abstract class AbstractOptions
             map.putUnprefixed(HELP_OPTION, new UsageProcessor(map));
             map.lock();
             _processorsRef = new SoftReference(map);
+            _processors = map;
         }
 
         return map;
