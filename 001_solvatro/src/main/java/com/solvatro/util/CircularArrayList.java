@@ -100,6 +100,10 @@ public class CircularArrayList extends AbstractList implements Serializable, Dee
     }
 
     public void add(int index, Object element) {
+        if (index < 0 || index > _size) {
+            throw new IndexOutOfBoundsException();
+        }
+
         modCount++;
 
         // After this call the elements sit in slots 0 to `_size - 1`, `_start` is 0, and `_size`
@@ -113,6 +117,10 @@ public class CircularArrayList extends AbstractList implements Serializable, Dee
     }
 
     public Object remove(int index) {
+        if (index < 0 || index >= _size) {
+            throw new IndexOutOfBoundsException();
+        }
+
         modCount++;
 
         // Unwraps the buffer to slot 0 at the same capacity and already lowers `_size`, so the
