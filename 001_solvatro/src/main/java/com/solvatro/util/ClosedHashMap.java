@@ -744,14 +744,15 @@ public class ClosedHashMap extends AbstractMap
      * for each entry.
      */
     public final int hashCode() {
-        // Sums hc ^ valueHash over used slots, e.g. stored codes 3 and 5 with values hashing 1 and
+        // Sums keyHash ^ valueHash over used slots, e.g. key codes 3 and 5 with values hashing 1 and
         // null give (3^1) + 5 = 2 + 5 = 7.
         int h= 0;
         for (int i= 0, l= hashCodes.length, hc; i < l; i++) {
             if ((hc= hashCodes[i]) != 0) {
                 final Object v;
-                // The stored code is used, so a key hashing to 0 contributes 1; a null value
+                // The key's own code is used, so a key hashing to 0 contributes 0; a null value
                 // contributes the key code alone.
+                hc= keyTable[i].hashCode();
                 h+= (v= valueTable[i]) == null ? hc : hc^v.hashCode();
             }
         }
@@ -852,7 +853,9 @@ public class ClosedHashMap extends AbstractMap
                     }
 
                     public final boolean remove(Object o) {
-                        return ClosedHashMap.this.remove(o) != null;
+                        final int c= count;
+                        ClosedHashMap.this.remove(o);
+                        return count != c;
                     }
 
                     public final void clear() {
@@ -1172,10 +1175,10 @@ public class ClosedHashMap extends AbstractMap
         }
 
         /**
-         * Uses the stored code, consistent with the map's own hashCode sum.
+         * Uses the key's own hash code, consistent with the map's own hashCode sum.
          */
         public final int hashCode() {
-            final int h= hashCodes[index];
+            final int h= getKey().hashCode();
             Object v;
             return (v= getValue()) == null ? h : h^ v.hashCode();
         }
