@@ -138,6 +138,8 @@ public final class Commands {
             
             AbstractOptions options =
                 createOptions(command);
+            if (null == options)
+                continue;
             
             try {
                 // Each command's options parse only its own help option, built from its option
