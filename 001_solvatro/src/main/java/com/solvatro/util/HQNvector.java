@@ -844,9 +844,12 @@ public class HQNvector implements Cloneable, Lockable, Serializable
 		int index = ((Integer)key).intValue();
 		// Reading first makes an out-of-range index throw before any write; the old value is
 		// returned, as a map would return it.
-		Object oldVal = elementAt(index);
-		setElementAt(val, index);
-		return oldVal;
+		synchronized(this)
+		{
+			Object oldVal = elementAt(index);
+			setElementAt(val, index);
+			return oldVal;
+		}
 	}
 
 	public Object remove(Object key)
