@@ -796,7 +796,9 @@ public class IntKeyedMap extends AbstractMap
                     return IntKeyedMap.this.containsKey (v);
                 }
                 public final boolean remove(final Object o) {
-                    return IntKeyedMap.this.remove (o) != null;
+                    final boolean present = IntKeyedMap.this.containsKey (o);
+                    IntKeyedMap.this.remove (o);
+                    return present;
                 }
                 public final void clear() {
                     IntKeyedMap.this.clear();
