@@ -94,16 +94,14 @@ public final class IntTwoWayMap
 		)
 		throws IllegalStateException
 		{
-		//	Put the value in both maps - check that they haven't been replaced...
+		//	Check that neither side is already mapped, then put the value in both maps...
 		
-		Object replacedValue=intKeyedMap.put(key,value);
-		// Both puts run before the check, so the new pair is already stored in both maps when the
-		// exception is thrown.
-		int  replacedKey=intValuedMap.put(value,key);
-		// A non-null old value or a returned key other than NO_KEY means key or value was already
-		// mapped.
-		if (replacedValue != null || replacedKey != NO_KEY)
+		// A non-null old value or a value already in the Object->int map means key or value was
+		// already mapped; neither map is changed in that case.
+		if (intKeyedMap.get(key) != null || intValuedMap.keySet().contains(value))
 			throw (IllegalStateException) HQNlogger.logFailException(this.getClass().getName(),1,"Attempt to re-map in a two-way map: {"+key+","+value+'}',IllegalStateException.class);
+		intKeyedMap.put(key,value);
+		intValuedMap.put(value,key);
 		}
 	
 
