@@ -699,15 +699,16 @@ public class IntValuedMap extends AbstractMap implements Map, DeepCloneable,
    * hash code of each Map.Entry
    */
   public final int hashCode() {
-    // Sums cached hash XOR value over the occupied slots, so the result depends only on the
-    // entries and not on capacity or slot order. Example: cached hashes 5 and 12 with values 3 and
+    // Sums key hashCode XOR value over the occupied slots, so the result depends only on the
+    // entries and not on capacity or slot order. Example: key hashes 5 and 12 with values 3 and
     // 1 give (5^3) + (12^1) = 6 + 13 = 19.
     int code = 0;
     int[] ht = hashCodes;
+    Object[] keys = keyTable;
     int[] ha = valueTable;
     for (int index = ht.length; index-- > 0; ) {
       if (ht[index] != 0) {
-        code += ht[index] ^ ha[index] ;
+        code += keys[index].hashCode() ^ ha[index] ;
       }
     }
     return code;
@@ -1012,11 +1013,11 @@ public class IntValuedMap extends AbstractMap implements Map, DeepCloneable,
     } // equals
 
     /**
-     * Uses the cached hash (1 for keys that hash to 0) XOR the value, which is the same per-entry
-     * term that IntValuedMap.hashCode sums.
+     * Uses the key's hashCode XOR the value, which is the same per-entry term that
+     * IntValuedMap.hashCode sums.
      */
     public final int hashCode() {
-      int hashCode = hashCodes[index];
+      int hashCode = getKey().hashCode();
       Object value = getValue() ;
       if (value != null) {
         hashCode ^= value.hashCode();
