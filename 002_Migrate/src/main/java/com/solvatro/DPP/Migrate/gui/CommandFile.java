@@ -83,8 +83,15 @@ public class CommandFile {
 	File commandFile = new File(commandFileName);
 	if (!commandFile.exists()) 
 	    throw(new FileNotFoundException("Command file " + commandFileName + " doesn't exist"));
-	else if (!readCommandFile(new BufferedReader(new FileReader(commandFileName))))
-	    throw(new IOException("Command file" + commandFileName + " is invalid"));
+	else {
+	    BufferedReader reader = new BufferedReader(new FileReader(commandFileName));
+	    try {
+		if (!readCommandFile(reader))
+		    throw(new IOException("Command file" + commandFileName + " is invalid"));
+	    } finally {
+		reader.close();
+	    }
+	}
     }
 
     /**     readCommandFile
