@@ -76,11 +76,18 @@ class FileMappingTableFromDAT extends FileMappingTable {
                 String s = tok1.substring(1, tok1.length() - 1);
                 put(tok2.substring(1, tok2.length() - 1), s, prefix);
             }
-            in.close();
         } catch (FileNotFoundException fe) {
             UpgradeGUI.displayWarning("File " + fileName + " does not exist.");
         } catch (IOException ie) {
             UpgradeGUI.displayWarning("IOException happened when reading file " + fileName);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ce) {
+                    UpgradeGUI.displayWarning("IOException happened when reading file " + fileName);
+                }
+            }
         }
     }
 
@@ -152,6 +159,8 @@ class FileMappingTableFromDAT extends FileMappingTable {
         int bpCount = 1;
         String res = null;
 
+        if (currentline == null)
+            return null;
         char[] line = currentline.toCharArray();
         if (kind == NAME) {
             if (line[0] != '(') {
