@@ -55,6 +55,17 @@ public class RIPConfig extends HQNhashtable
         {
             UpgradeGUI.displayWarning( "Error reading file " + s );
         }
+        finally
+        {
+            try
+            {
+                if( in != null )
+                    in.close();
+            }
+            catch( IOException _ex )
+            {
+            }
+        }
     }
 
     /**
@@ -89,6 +100,17 @@ public class RIPConfig extends HQNhashtable
         catch( IOException _ex )
         {
             UpgradeGUI.displayWarning( "Error reading file " + s );
+        }
+        finally
+        {
+            try
+            {
+                if( in != null )
+                    in.close();
+            }
+            catch( IOException _ex )
+            {
+            }
         }
     }
 
@@ -276,7 +298,12 @@ public class RIPConfig extends HQNhashtable
     public Object unsafePut( Object obj, Object obj1 )
     {
         if( isOneToOne() )
+        {
+            Object old = get( obj );
+            if( old != null )
+                valueToKey.remove( Key.lookup( (String)old ) );
             valueToKey.put( Key.lookup( (String)obj1 ), obj );
+        }
         return super.unsafePut( obj, obj1 );
     }
 
@@ -521,7 +548,7 @@ public class RIPConfig extends HQNhashtable
         Key key = null;
         // A later duplicate key replaces the earlier value. A refused key or an unparsable value
         // ends the dictionary early after a warning.
-        for( ; ( s == null || s.length() == 0 || !currentline.startsWith( s ) ) && currentline != null && ( key = readKey() ) != null ;)
+        for( ; currentline != null && ( s == null || s.length() == 0 || !currentline.startsWith( s ) ) && ( key = readKey() ) != null ;)
         {
             if( currentline == null )
             {
@@ -551,9 +578,15 @@ public class RIPConfig extends HQNhashtable
     {
         if( currentline == null )
             return null;
-        String s = (String)readValue( true );
-        if( s == null )
+        Object obj = readValue( true );
+        if( obj == null )
             return null;
+        if( !( obj instanceof String ) )
+        {
+            UpgradeGUI.displayWarning( "Error: key is not a string." );
+            return null;
+        }
+        String s = (String)obj;
         if( s.charAt( 0 ) == '[' || s.charAt( 0 ) == '<' )
         {
             UpgradeGUI.displayWarning( "Error: key " + s + " is not a string." );
@@ -600,7 +633,8 @@ public class RIPConfig extends HQNhashtable
             currentline = skipSpaces( currentline.substring( 2 ), true );
             RIPConfig ripconfig = readDictionary( ">>" );
             // Skips the two characters of the >> where readDictionary stopped.
-            currentline = skipSpaces( currentline.substring( 2 ), true );
+            if( currentline != null && currentline.startsWith( ">>" ) )
+                currentline = skipSpaces( currentline.substring( 2 ), true );
             return (Object)ripconfig;
         }
         // The string is kept whole, brackets included, and its lines are joined with newlines.
