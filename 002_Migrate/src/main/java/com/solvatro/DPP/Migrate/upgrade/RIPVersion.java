@@ -830,6 +830,9 @@ public class RIPVersion implements Comparable
 		// bestMatch holds the 0-based field where the input last exceeded a table entry: 0 for the
 		// version number, 2 for the revision, 3 for a suffix.
 		int bestMatch = -1;
+		for(int versionPos = 0; versionPos < ripVersionList.length; versionPos++)
+			if(aRIPversion.equals(ripVersionList[versionPos]))
+				return versionPos;
 		for(int versionPos = 0; versionPos < ripVersionList.length; versionPos++) {
 			// A positive diff means the input is later than this entry, a negative one earlier;
 			// its magnitude is the differing field plus one.
@@ -930,7 +933,7 @@ public class RIPVersion implements Comparable
             // The assignment inside the condition reads the version only for folders named SW; an
             // SW folder without a readable version falls to the else branch and is searched like
             // any other directory.
-            if(dir.getName().equals(RIPVersion.SWFOLDER) && (version = RIPVersion.getVersionString(path)) != null) {
+            if(dir.getName().equals(RIPVersion.SWFOLDER) && (version = RIPVersion.getVersionString(path)) != null && version.length() > 0) {
                 RIPVersion aRIPVersion = RIPVersion.createRIPVersion(version, path, RIPVersion.getTitleString(path));
                 // A found SW folder is not descended into, so nested SW folders below a versioned
                 // one are never reported; unknown alias names give null and are dropped.
