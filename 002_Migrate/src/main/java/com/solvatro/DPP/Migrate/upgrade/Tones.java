@@ -531,8 +531,8 @@ public class Tones {
 
         // File.list returns null on an I/O error, and the resulting NullPointerException, like one
         // from a file lacking the expected dictionaries, is reported as a missing directory and
-        // yields null. Any other exception yields null silently, so one bad file discards every
-        // entry already read.
+        // yields null. Any other exception is reported and yields null, so one bad file discards
+        // every entry already read.
         try {
             File fl = new File(devprefs);
             if (!fl.exists()) {
@@ -580,6 +580,8 @@ public class Tones {
 
             return null;
         } catch (Exception e) {
+            UpgradeGUI.displayWarning("Cannot read DevPrefs files in: " + devprefs);
+            e.printStackTrace();
             return null;
         }
     }
@@ -648,6 +650,8 @@ public class Tones {
 
             return null;
         } catch (Exception e) {
+            UpgradeGUI.displayWarning("Cannot read DevSetup files in: " + devsetup);
+            e.printStackTrace();
             return null;
         }
     }
