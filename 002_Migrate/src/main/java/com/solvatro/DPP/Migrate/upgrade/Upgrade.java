@@ -510,6 +510,8 @@ public class Upgrade
     if (!upgradeInputs(from, to, sourceSWpath, targetSWpath)) {
       UpgradeGUI.displayWarning("Input manager migration failed.");
       UpgradeGUI.displayMessage("failed\n");
+      removeFiles(targetSWpath+"newSW");
+      updateVersion.postamble(from, to, sourceSWpath);
       return false;
     }
 
@@ -1480,11 +1482,11 @@ public class Upgrade
           UpgradeGUI.displayMessage(diff.getName()+" not migrated."
                               +" Please refer to the rip's release notes.\n");
           return true;
-        } else {
-          copy(oldPath, newPath);
+        } else if ( !copy(oldPath, newPath) ) {
+          return false;
         }
-      } else {
-        copy(oldPath, newPath);
+      } else if ( !copy(oldPath, newPath) ) {
+        return false;
       }
 
       if ( mgName != null )
