@@ -204,8 +204,8 @@ public class UpgradeToNextVersion
 
             device.put("/Order", orderarray);
 
-            // The dictionary object read from the file is stored as it is, so later merges into it
-            // in deviceParameters act on this same object.
+            // The dictionary object read from the file is stored as it is; deviceParameters merges
+            // into a clone of it, so it keeps the file's values.
             device.put("/OutputDeviceParameters", oudevp);
             // The PS name from Upgrade.newMapping.getPSName for the file name is wrapped in
             // parentheses. upgradeDeviceParameters compares /PageBufferType with this value, so a
@@ -1934,8 +1934,8 @@ public class UpgradeToNextVersion
       // null, since equals is called on it.
       if ( ((OrderedRIPConfig)pluginSpecificPSUData.elementAt(dpd)).containsKey(Key.lookup("/OutputDeviceParameters")))
       {
-        // The DevPrefs dictionary is passed as devspecific, so deviceParameters merges the stepped
-        // values into it and stores that object in the page setup.
+        // The DevPrefs dictionary is passed as devspecific; deviceParameters merges the stepped
+        // values into a clone of it and stores the clone in the page setup.
         deviceParameters(from, to, subPSU, (OrderedRIPConfig) ((OrderedRIPConfig)pluginSpecificPSUData.elementAt(dpd)).get("/OutputDeviceParameters"), path);
 
         return (true);
@@ -2061,13 +2061,13 @@ public class UpgradeToNextVersion
     if ( PluginUtil.isEpson( plugin ) )
        // Epson devices get the Epson steps applied directly, depending on the version range
      {
-       // Plugins for which isEpson is true skip the step loop. from <= 53 applies
-       // U_5d3r4_to_5d3r4a and to > 53 applies U_5d3last_to_5d5r0, so 40 to 60 runs both in that
-       // order and 55 to 60 runs only the second.
-       if (from <=53)
+       // Plugins for which isEpson is true skip the step loop. Step 46 in range applies
+       // U_5d3r4_to_5d3r4a and step 53 in range applies U_5d3last_to_5d5r0, so 40 to 60 runs both
+       // in that order and 55 to 60 runs neither.
+       if (from <=46 && to>46)
           output = new U_5d3r4_to_5d3r4a().deviceParameters(output, ndp, path, to_path);
 
-      if (to>53)
+      if (from <=53 && to>53)
           output = new U_5d3last_to_5d5r0().deviceParameters(output, ndp, path, to_path);
 
     } else
@@ -2181,14 +2181,18 @@ public class UpgradeToNextVersion
       OrderedRIPConfig tmp = output ;
 
       // With no device-specific base, the stepped parameters are stored as they are; this can be
-      // null if ndp had none and no step created any. Otherwise devspecific.copy(tmp) is called on
-      // the DevPrefs dictionary itself and that object is stored in ndp. Every page setup matched
-      // to that device then refers to the same object held in pluginSpecificPSUData.
+      // null if ndp had none and no step created any. Otherwise the DevPrefs dictionary is cloned,
+      // tmp is merged into the clone, and the clone is stored in ndp, so the object held in
+      // pluginSpecificPSUData is left as it was.
       if ( devspecific == null )
         devspecific = tmp ;
       else
-      if (tmp != null)
-      devspecific.copy(tmp) ;
+      {
+        OrderedRIPConfig merged = (OrderedRIPConfig) devspecific.clone();
+        if (tmp != null)
+          merged.copy(tmp) ;
+        devspecific = merged ;
+      }
       tmp = null ;
 
       ndp.put("/OutputDeviceParameters", devspecific);
