@@ -36,13 +36,17 @@ public class U_40d0r0_to_40d0r1 {
 							String version,
 							String platform) {
 
+		if (separations == null) {
+			return 0;
+		}
+
 		// mark the screen as a normal (non threshold) screen
 		separations.putBefore("/IsThresholdScreen", "false", "/OverrideSeparations");
 
 		// Each element of /ColorantList is cast to OrderedRIPConfig, so the loop expects a vector
 		// of dictionaries.
 		HQNvector colorantl = (HQNvector)separations.get("/ColorantList");
-		for (int i=0; i<colorantl.size(); i++) {
+		for (int i=0; colorantl != null && i<colorantl.size(); i++) {
 			OrderedRIPConfig clr = (OrderedRIPConfig)colorantl.elementAt(i);
 			// put overwrites any existing /ColorantScreen, so every colorant ends up with the same
 			// value.
