@@ -57,9 +57,9 @@ public class U_40last_to_50d0r0 {
 		// parenthesised form. /IsThresholdScreen changes only for those two prefixes; every other
 		// name is left as it is.
 		String internalname = (String)screenpuff.get("/DefaultDotShape");
-		if (
+		if (internalname != null && (
 			internalname.startsWith("(Auraia") ||
-			internalname.startsWith("(ECRMDM")) {
+			internalname.startsWith("(ECRMDM"))) {
 			screenpuff.put("/IsThresholdScreen", "false");
 		}
 		// Returns 2 whether or not the flag was written.
