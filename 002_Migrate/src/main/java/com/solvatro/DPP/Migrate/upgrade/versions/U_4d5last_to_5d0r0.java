@@ -473,12 +473,15 @@ public class U_4d5last_to_5d0r0  {
     // zero filling below changes only newFreq and not the table held in Tones. Every entry must
     // parse as a float.
     HQNvector frequency = getPluginFrequency(pstyle);
+    if (frequency == null) {
+      frequency = new HQNvector();
+    }
     HQNvector newFreq = new HQNvector(frequency.size());
     for (int i = 0; i < frequency.size(); i++) {
       newFreq.addElement(frequency.elementAt(i));
     }
     // zero frequencies take the previous non-zero value
-    if ((new Float((String) newFreq.elementAt(0))).floatValue() != (float) 0) {
+    if (newFreq.size() > 0 && (new Float((String) newFreq.elementAt(0))).floatValue() != (float) 0) {
       String prevString = "";
       for (int i = 0; i < newFreq.size(); i++) {
         if ((new Float((String) newFreq.elementAt(i))).floatValue() == (float) 0) {
@@ -491,7 +494,8 @@ public class U_4d5last_to_5d0r0  {
     String psuDeviceType = Tones.findDeviceType((String) psu.get("/PageBufferType"));    
     // For the two special device types, the first frequency is replaced by the old default
     // screening frequency.
-    if (psuDeviceType.equals("(Kodak Approval DCI)") || psuDeviceType.equals("(Approval XP)")) {
+    if ((psuDeviceType.equals("(Kodak Approval DCI)") || psuDeviceType.equals("(Approval XP)"))
+        && newFreq.size() > 0) {
       newFreq.setElementAt((String) psu.get("/Screening/DefaultFrequency"), 0);
     }
     css.put("/Frequency", newFreq);
@@ -905,10 +909,10 @@ public OrderedRIPConfig deviceParameters (OrderedRIPConfig dppsetup, OrderedRIPC
         presVector.addElement (devres);
         psu.put ("/HWResolution", presVector);
       }
-      if (dppsetup.get("/KodakMediaSaving") != null) {
+      if (dppsetup != null && dppsetup.get("/KodakMediaSaving") != null) {
         newDeviceDetails.put("/KodakOptimiseMedia", dppsetup.get("/KodakMediaSaving"));
       }
-      if (dppsetup.get("/KodakCyanDonorName") != null) {
+      if (dppsetup != null && dppsetup.get("/KodakCyanDonorName") != null) {
         newDeviceDetails.put("/KodakCyanDonor", dppsetup.get("/KodakCyanDonorName"));
         newDeviceDetails.put("/KodakMagentaDonor", dppsetup.get("/KodakMagentaDonorName"));
         newDeviceDetails.put("/KodakYellowDonor", dppsetup.get("/KodakYellowDonorName"));
