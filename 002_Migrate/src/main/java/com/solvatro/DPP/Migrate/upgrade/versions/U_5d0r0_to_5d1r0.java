@@ -70,8 +70,8 @@ public class U_5d0r0_to_5d1r0 {
 			      (String) old.get("/DeviceColorantFamily"));
 		    value.put("/RasterFormatName",
 			      (String) old.get("/RasterFormatName"));
-		    value.put("/DeviceColorantFamily",
-			      (String) old.get("/DeviceColorantFamily"));
+		    value.put("/CalibrationColorantFamily",
+			      (String) old.get("/ColorantFamily"));
 		    value.put("/SeparationStyle",
 			      (String) old.get("/SeparationStyle"));
 		    value.put("/Screened", (String) old.get("/Screened"));
