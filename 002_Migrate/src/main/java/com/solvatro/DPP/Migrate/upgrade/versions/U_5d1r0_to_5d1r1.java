@@ -342,7 +342,7 @@ public class U_5d1r0_to_5d1r1 {
       for(int orderIndex = 0; orderIndex < ordering.size(); ++orderIndex) {
          String wanted = (String)ordering.elementAt(orderIndex);
 
-         for(int listIndex = 0; listIndex < ordering.size(); ++listIndex) {
+         for(int listIndex = 0; listIndex < colorantList.size(); ++listIndex) {
             OrderedRIPConfig entry = (OrderedRIPConfig)colorantList.elementAt(listIndex);
             String colorantName = (String)entry.get("/ColorantName");
             if(wanted.equals(colorantName)) {
@@ -361,6 +361,10 @@ public class U_5d1r0_to_5d1r1 {
     */
    private boolean isOrderSame(HQNvector first, HQNvector second) {
       for(int index = 0; index < first.size(); ++index) {
+         if(index >= second.size()) {
+            return false;
+         }
+
          String firstName = (String)first.elementAt(index);
          String secondName = (String)second.elementAt(index);
          if(!firstName.equals(secondName)) {
