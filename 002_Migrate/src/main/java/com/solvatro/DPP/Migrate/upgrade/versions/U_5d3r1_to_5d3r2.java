@@ -43,7 +43,7 @@ public class U_5d3r1_to_5d3r2 {
          defaults.put("/FdevJobname", "true");
          defaults.put("/FdevResolution", "false");
          defaults.put("/Fdevice", "false");
-         defaults.put("/FdevSuffix ", "()");
+         defaults.put("/FdevSuffix", "()");
          defaults.put("/FdevStem", "()");
          defaults.put("/FdevFolder", "()");
          defaults.put("/FHeaderType", "(PRESSTEK)");
