@@ -52,7 +52,7 @@ public class U_5d3r4_to_5d3r4a {
             defaults.copy(params);
          }
 
-         return params;
+         return defaults;
       } else if(PluginUtil.isEpson(plugin)) {
          if(params.get("/EpsonPaperBin") == null) {
             params.put("/EpsonPaperBin", "(Automatic)");
