@@ -81,7 +81,7 @@ public final class PluginUtil
         // accepted whatever the architecture. Any other file falls through to the final null.
         if (path.isFile()) {
             String lowerPluginName = new String(pluginName).toLowerCase();
-            if (lowerPluginName.endsWith(pluginExt)
+            if ((pluginExt != null && lowerPluginName.endsWith(pluginExt))
                 || (runningOnWindows
                     && lowerPluginName.endsWith(PLUGIN_EXT_X86))) {
                 return pluginName;
@@ -99,7 +99,7 @@ public final class PluginUtil
                 String fullpath = pluginName + SystemProperty.getFileSeparator()
                                   + filenames[i];
                 String lowerFullpath = new String(fullpath).toLowerCase();
-                if (lowerFullpath.endsWith(pluginExt)
+                if ((pluginExt != null && lowerFullpath.endsWith(pluginExt))
                     || (runningOnWindows
                         && lowerFullpath.endsWith(PLUGIN_EXT_X86))) {
                     // check if file exists
