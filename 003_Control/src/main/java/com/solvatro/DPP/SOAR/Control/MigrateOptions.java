@@ -194,16 +194,16 @@ public class MigrateOptions extends ControlOptions {
                 valid = true;
                 String sourcePath = sourceBaseDir.getCanonicalHqnFile().getAbsolutePath();
                 HqnFile[] subdirs = sourceBaseDir.listHqnFiles(new DirectoryFileFilter());
-                // Comparison is by canonical path prefix. For example, choosing the current
-                // directory itself would match both this test and the next one, and is caught here
-                // first.
-                if (sourcePath.startsWith(userDirPath)) {
+                // Comparison is by whole names of the canonical paths, so a sibling such as
+                // inst-old is not below inst. For example, choosing the current directory itself
+                // would match both this test and the next one, and is caught here first.
+                if (isSameOrBelow(sourcePath, userDirPath)) {
                     valid = false;
                     msg = "Chosen directory is a subdirectory of the current directory. That\n"
                         + "cannot be a valid directory for the previous installation.\n"
                         + "Please choose again.";
                     report(msg);
-                } else if (userDirPath.startsWith(sourcePath)) {
+                } else if (isSameOrBelow(userDirPath, sourcePath)) {
                     valid = false;
                     msg = "Chosen directory is a parent of the current directory. That\n"
                     + "cannot be a valid directory for the previous installation.\n"
@@ -287,6 +287,13 @@ public class MigrateOptions extends ControlOptions {
             }
         }
 
+        if (0 == nSource) {
+            report("Cannot migrate because none of the expected state directories\n"
+                   + "were found in or below: " + _sourceBaseDir);
+            log("Not migrating state.");
+            return;
+        }
+
         // The confirmation defaults to yes. Targets are copied one after another in index order,
         // and an IOException from one copy ends the loop with earlier targets already copied.
         if (ask(msgBuf.toString(), true)) {
@@ -309,6 +316,12 @@ public class MigrateOptions extends ControlOptions {
         // targetDir did not exist.
         sourceDir.copyTree(targetDir);
         log("Finished migrating: " + sourceDir);
+    }
+
+    private static boolean isSameOrBelow(String path, String base) {
+        if (path.equals(base)) return true;
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return path.startsWith(prefix);
     }
 
     /**
