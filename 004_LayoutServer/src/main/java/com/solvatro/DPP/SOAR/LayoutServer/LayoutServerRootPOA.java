@@ -86,6 +86,8 @@ public abstract class LayoutServerRootPOA
   {
     org.omg.CORBA.portable.OutputStream $result = null;
     POADispatcher method = (POADispatcher)_methods.get(opName);
+    if (method == null)
+      throw new org.omg.CORBA.BAD_OPERATION(0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
     $result = method._dispatch(this, input, handler);
     return $result;
   }
