@@ -1,6 +1,6 @@
 /*
  * Marshals the SlotFull_1 exception, whose wire form is just its repository ID because it has no
- * fields. It describes the exception with an empty struct TypeCode that is built lazily and cached
+ * fields. It describes the exception with an empty exception TypeCode that is built lazily and cached
  * through a soft reference.
  */
 package com.solvatro.DPP.SOAR.LayoutServer;
@@ -51,7 +51,7 @@ abstract public class SlotFull_1Helper
                     __active = true;
                     // Zero members, matching the exception class, which has no fields.
                     org.omg.CORBA.StructMember[] _members1 = new org.omg.CORBA.StructMember [0];
-                    __typeCode1 = orb.create_struct_tc (SlotFull_1Helper.id (), "SlotFull_1", _members1 );
+                    __typeCode1 = orb.create_exception_tc (SlotFull_1Helper.id (), "SlotFull_1", _members1 );
                     __typeCode = new SoftReference(__typeCode1);
                 }
                 finally
