@@ -71,6 +71,9 @@ abstract public class SlotPOA extends org.omg.PortableServer.Servant
 	{
 		// The whole request goes to the dispatcher found by name. The map is filled once when the
 		// class loads and is only read afterwards.
-		return ((com.solvatro.CORBA.POADispatcher)_methods.get(method))._dispatch(this, in, rh);
+		com.solvatro.CORBA.POADispatcher dispatcher = (com.solvatro.CORBA.POADispatcher)_methods.get(method);
+		if (dispatcher == null)
+			throw new org.omg.CORBA.BAD_OPERATION(method, 0, org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
+		return dispatcher._dispatch(this, in, rh);
 	}
 }
