@@ -1,6 +1,6 @@
 /*
  * Marshals the field-less `UnknownFlat_1` exception. On the wire it is only its repository id
- * string, with no members after it. `type()` builds and caches an empty struct type code, with an
+ * string, with no members after it. `type()` builds and caches an empty exception type code, with an
  * `__active` flag for reentrant calls, and `insert` and `extract` route an `Any` through `write`
  * and `read`.
  */
@@ -55,7 +55,7 @@ abstract public class UnknownFlat_1Helper {
 		            __active = true;
 
 		            StructMember[] o = new StructMember[0];
-		            result=orb.create_struct_tc(_id,"UnknownFlat_1",o);
+		            result=orb.create_exception_tc(_id,"UnknownFlat_1",o);
 		            __typeCode = new SoftReference(result);
 		        } finally {
                     __active = false;
