@@ -309,6 +309,9 @@ public class Upgrade
     // the mapping setup.
     cssDevicesTable = new OrderedRIPConfig();
     readCSSDevices(targetSWpath + "Config" + separator + "Devices" + separator + "DevCSS" + separator, cssDevicesTable);
+    inkSets = null;
+    trapSets = null;
+    colorSetups = new OrderedRIPConfig();
     // Devices go first: this step sets the approval plugin markers and copies plugins into newSW,
     // and later steps depend on both. On failure the staging folder is deleted.
     if (!upgradeDevices(from, to, sourceSWpath, targetSWpath, is32to64)) {
@@ -2208,7 +2211,7 @@ public class Upgrade
 
                   for (int k = 0; k < profiles.length; k++) {
                     if (!new File(newFile+newPluginPath+profilePath2+separator+profiles[k]).exists()) {
-                      OrderedRIPConfig oldProfile = new OrderedRIPConfig(oldFile+profilePath2+separator+profiles[k]);
+                      OrderedRIPConfig oldProfile = new OrderedRIPConfig(oldFile+"Profiles"+separator+profileList[i]+separator+colorDeviceList[j]+separator+profiles[k]);
 
                       if (!updateVersion.profile(from, to, oldProfile))
 		        return false;
@@ -2223,7 +2226,7 @@ public class Upgrade
                     }
                   }
                 } else {
-                  checkAndCopy(oldFile+profilePath2, outFile+newPluginPath+profilePath2, newFile+newPluginPath+profilePath2, " ** ", " -- ", null);
+                  checkAndCopy(oldFile+"Profiles"+separator+profileList[i]+separator+colorDeviceList[j], outFile+newPluginPath+profilePath2, newFile+newPluginPath+profilePath2, " ** ", " -- ", null);
                 }
               }
             }
@@ -2262,7 +2265,7 @@ public class Upgrade
               linkPath2 = "colorspaces"+separator+linkList[i]+separator+newName;
               dlPath2 = new File(oldFile+"colorspaces"+separator+linkList[i]+separator+dlDeviceList[j]);
               if (dlPath2.exists() && dlPath2.isDirectory()) {
-                checkAndCopy(oldFile+linkPath2, outFile+newPluginPath+linkPath2, newFile+newPluginPath+linkPath2, " ** ", " -- ", null);
+                checkAndCopy(oldFile+"colorspaces"+separator+linkList[i]+separator+dlDeviceList[j], outFile+newPluginPath+linkPath2, newFile+newPluginPath+linkPath2, " ** ", " -- ", null);
               }
             }
           }
@@ -2632,7 +2635,8 @@ public class Upgrade
          if (!new File(newPath+crdToPath+separator+crdFiles[i]).exists()) {
 	   if (!crdFile.exists())
 	     crdFile.mkdirs();
-	   copy(source+separator+crdFiles[i], crdPath+separator+newName);
+	   if (!copy(source+separator+crdFiles[i], crdPath+separator+newName))
+	     return false;
 	   UpgradeGUI.displayMessage(" - CRD \""+crdFiles[i]+"\" migrated.\n");
          } else {
 	   UpgradeGUI.displayMessage(" - CRD \""+crdFiles[i]+"\" cannot be migrated.\n");
@@ -2923,7 +2927,7 @@ public class Upgrade
                   return false;
                 }
                 break;
-              } else {
+              } else if (j == newTraps.size() - 1) {
                 UpgradeGUI.displayMessage(" - Trapset \""+StringUtil.unescapeAllParentheses(StringUtil.pstostring(oTrapName))+"\" migrated.\n");
               }
             }
@@ -3070,7 +3074,7 @@ public class Upgrade
       if (upperCase_FileName)
         toFile = toFile.toUpperCase();
 
-      copy(fromOldPressPath+toFile, toOldPressPath+toFile);
+      copy(fromOldPressPath+pressCals[i], toOldPressPath+toFile);
     }
   }
   

@@ -72,8 +72,10 @@ public class U_5d1last_to_5d3r0 {
 	// The slash-separated key is a path reaching down through /PageSetup and /Options to the
 	// Extras dictionary of this same PSU.
 	OrderedRIPConfig extras = (OrderedRIPConfig) psu.get("/PageSetup/Options/Extras"); 
-	extras.put("/QuarkCommentsRecombine","false");
-	extras.put("/QuarkReplaceGraduatedFills","false");
+	if (extras != null) {
+	    extras.put("/QuarkCommentsRecombine","false");
+	    extras.put("/QuarkReplaceGraduatedFills","false");
+	}
 	return true;
     }
     
