@@ -97,6 +97,19 @@ class UpgradeRulesTest {
     }
 
     @Test
+    void aSecondMigrationWritesNoTrapSetsOfTheFirst() throws IOException {
+        Path first = makeRip(dir, "first", "30.0 Revision 3", 1024, 1);
+        Files.createDirectories(first.resolve("SW/Config/Trapping"));
+        write(first.resolve("SW/Config/Trapping/TrapPro"), "/TrapPrefs [ << /Name (Fine) >> ]");
+        Path to = makeRip(dir, "to", "40.0 Revision 0", 1024, 1);
+        String out = upgrade(first, to);
+        assertTrue(read(to.resolve("SW/Config/Trapping/TrapPro")).contains("(Fine)"), out);
+        Path to2 = makeRip(dir, "to2", "40.0 Revision 0", 1024, 1);
+        assertFalse(upgrade(makeRip(dir, "second", "30.0 Revision 3", 1024, 1), to2).startsWith("failed"));
+        assertFalse(Files.exists(to2.resolve("SW/Config/Trapping/TrapPro")));
+    }
+
+    @Test
     void configAndFileMappingSurviveWriteAndRead() throws IOException {
         Path cfg = write(dir.resolve("cfg"), "% kept\n/Top <<\n /Name (two\nlines) /List [ 1 (a) << /K v >> ]\n>>");
         OrderedRIPConfig config = new OrderedRIPConfig(cfg.toString());
