@@ -120,13 +120,11 @@ public class U_5d3r4last_to_5d3r5 {
          // spots.
          for(int c = 0;  c < 11; c++)
          {
-            String rr = null;
             String donorgroup = null;
             String donorcolor;
             if(c < 6)
             {
-               Object dontc = dpcfg.get("/KodakSpot" + (c + 1) + "DonorInfo");
-               donorcolor = (String)dontc;
+               donorcolor = (String)dpcfg.get("/KodakSpot" + (c + 1) + "DonorInfo");
             } else {
                donorcolor = (String)dpcfg.get("/KodakRecipe" + (c - 5));
             }
@@ -233,8 +231,8 @@ public class U_5d3r4last_to_5d3r5 {
             spot.put("/Group", "(Auto)");
             spot.put("/Color", "(Any)");
             spot.put("/Density", "0");
-            String sss = "(Spot" + (i + 1) + ")";
-            String angle = getAngleFromCSS(colorantList, sss);
+            String spotName = "(Spot" + (i + 1) + ")";
+            String angle = getAngleFromCSS(colorantList, spotName);
             if(angle == null) angle = "45.0";
             spot.put("/Angle", angle);
             spots.addElement(spot);
@@ -278,8 +276,8 @@ public class U_5d3r4last_to_5d3r5 {
       recipe.putBefore("/sRGB", srgbcomp.get("/sRGB"), "/Components");
       for(int cc = 0;cc<comps.size();cc++)
       {
-         OrderedRIPConfig ccc = (OrderedRIPConfig)comps.elementAt(cc);
-         ccc.remove("/sRGB");
+         OrderedRIPConfig component = (OrderedRIPConfig)comps.elementAt(cc);
+         component.remove("/sRGB");
       }
    }
    
@@ -327,7 +325,7 @@ public class U_5d3r4last_to_5d3r5 {
       HQNvector cl = (HQNvector)cfg.get("/ColorantList");
       int esno = 0 ;
       int rsno= 0;
-      int cls;
+      int spotNumber;
       for(int cll = 0; cll < cl.size(); cll++)
       {
          OrderedRIPConfig ccfg = (OrderedRIPConfig)cl.elementAt(cll);
@@ -340,10 +338,9 @@ public class U_5d3r4last_to_5d3r5 {
          }
          else if (cname.startsWith("(Recipe"))
          {
-            Integer rno = new Integer(cname.substring(7,8));
-            cls = rno.intValue();
-            cls += esno;
-            ccfg.put("/ColorantName", "(Spot" + cls + ")");
+            spotNumber = Integer.parseInt(cname.substring(7,8));
+            spotNumber += esno;
+            ccfg.put("/ColorantName", "(Spot" + spotNumber + ")");
             rsno++;
          }
          

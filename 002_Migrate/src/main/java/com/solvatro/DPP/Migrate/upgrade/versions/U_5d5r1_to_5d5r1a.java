@@ -51,15 +51,14 @@ public class U_5d5r1_to_5d5r1a {
 					chancols.addElement("(Gray)");
 					// now fix the measurement systems
 					HQNvector measys = (HQNvector)cal.get("/MeasurementSystems");
-					String measysfoo = "";
 					// If the Gray channel's measurement system is (), the viewing channel's system
 					// is used instead.
-					measysfoo = (String)measys.elementAt(grayIdx);
-					if (measysfoo.equals("()")) {
-						measysfoo = (String)measys.elementAt(idx);
+					String measurementSystem = (String)measys.elementAt(grayIdx);
+					if (measurementSystem.equals("()")) {
+						measurementSystem = (String)measys.elementAt(idx);
 					}
 					measys.removeAllElements();
-					measys.addElement(measysfoo);
+					measys.addElement(measurementSystem);
 					
 					HQNvector caldata = (HQNvector)cal.get("/CalibrationData");
 					HQNvector cval = (HQNvector)caldata.elementAt(grayIdx);
@@ -96,7 +95,7 @@ public class U_5d5r1_to_5d5r1a {
 				// measurement system just stored.
 				HQNvector measurementSystems = (HQNvector)((OrderedRIPConfig)calgroup.elementAt(i)).get("/MeasurementSystems");
 				for (int j = 0; j < measurementSystems.size(); j++) {
-					String mss = (String)((String)measurementSystems.elementAt(j));
+					String mss = (String)measurementSystems.elementAt(j);
 					if (mss.equals("(Positive % dot)")) {
 						measurementSystems.setElementAt("(Positive % Dot)", j);
 					} else if (mss.equals("(Negative % dot)")) {
