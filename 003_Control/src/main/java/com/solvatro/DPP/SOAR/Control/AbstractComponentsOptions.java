@@ -282,8 +282,8 @@ public abstract class AbstractComponentsOptions extends ControlOptions {
             if (PRIORITIES[i].equals(arg)) {
                set(arg);
                noteSet();
-               // Evaluates to 2 for any argx, counting the option name plus its one value.
-               return argx - (argx - 1) + 1;
+               // Counts the option name plus its one value.
+               return 2;
             }
          }
          // Reached when no entry matches, e.g. "high" or "highest". Case is ignored only because

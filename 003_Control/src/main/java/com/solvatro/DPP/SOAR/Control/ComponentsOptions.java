@@ -347,9 +347,9 @@ public class ComponentsOptions extends AbstractComponentsOptions {
             List componentCheckBoxes = new ArrayList();
             for (int i = 0; i < _coreComponents.length; i++) {
                CoreComponent coreComponent = _coreComponents[i];
-               // Components whose requirement is 3 get no checkbox at all. All others appear,
-               // whether enabled or not.
-               if (coreComponent.getRequirement() == 3) {
+               // Hidden components get no checkbox at all. All others appear, whether enabled or
+               // not.
+               if (coreComponent.getRequirement() == CoreComponent.HIDDEN) {
                   continue;
                }
                ComponentCheckBox componentCheckBox = new ComponentCheckBox(coreComponent);

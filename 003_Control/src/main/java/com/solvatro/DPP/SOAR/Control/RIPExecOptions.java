@@ -77,8 +77,8 @@ public class RIPExecOptions extends AbstractComponentsOptions {
         public String helpExplain() { return "RIP instance number for RIP launcher"; }
     }
     class ClassicUIProcessor extends DefaultClassicUIProcessor {
-        ClassicUIProcessor(boolean polarity, boolean explanPolarity) {
-            super(polarity, _classicUISettable, explanPolarity);
+        ClassicUIProcessor(boolean polarity, boolean isDeprecated) {
+            super(polarity, _classicUISettable, isDeprecated);
         }
         protected void setFlag(boolean v) { _classicUI = v; }
     }
