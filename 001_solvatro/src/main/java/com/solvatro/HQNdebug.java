@@ -610,7 +610,7 @@ public final class HQNdebug
         if (pre) {
             // Writes exactly 15 bytes, so fixlen_name_bytes must be at least that long. The flush
             // makes the name reach the stream before the rest of the line is written.
-            out.write(it.fixlen_name_bytes, 0, 15);
+            out.write(it.fixlen_name_bytes, 0, ThreadInfo.FIXLEN);
             out.flush();
         }
         return preAmount;
@@ -637,7 +637,7 @@ public final class HQNdebug
         }
         it.depth = postAmount;
         if (pre) {
-            out.write(it.fixlen_name_bytes, 0, 15);
+            out.write(it.fixlen_name_bytes, 0, ThreadInfo.FIXLEN);
             out.flush();
         }
         return postAmount;

@@ -182,10 +182,10 @@ public class DynamicLoader extends Application {
             " does not implement Part", e, null);
         }
       }
-      DynamicLoader daddy = new DynamicLoader(instances, parms);
+      DynamicLoader loader = new DynamicLoader(instances, parms);
       // With noFail present, java.lang.Error becomes HQNdebug's assertion class, so fail() throws
       // an Error instead of hanging, as NOFAIL_ARG describes.
-      if (daddy.getBooleanArg(NOFAIL_ARG, false))
+      if (loader.getBooleanArg(NOFAIL_ARG, false))
       {
         if (null == errorClass)
         {
@@ -195,7 +195,7 @@ public class DynamicLoader extends Application {
         HQNdebug.trace(HQNSubjects.APPLICATION,
         	"disabled hang on HQNdebug.fail()");
       }
-      daddy.defaultMain();
+      loader.defaultMain();
     } finally {
       // Read into a local once, so the null check and the dialog use the same value even if
       // another thread changes it.

@@ -169,10 +169,10 @@ public final class SplashWindow extends Window
             // instance is null and ensureDisposeSplash does nothing.
             SplashWindow.ensureDisposeSplash();
         }};
-      Thread urk = new Thread(timeoutTask, "SplashTimeOut");
+      Thread timeoutThread = new Thread(timeoutTask, "SplashTimeOut");
       // A daemon thread, so the pending timeout does not keep the JVM running.
-      urk.setDaemon(true);
-      urk.start();
+      timeoutThread.setDaemon(true);
+      timeoutThread.start();
     }
   }
 

@@ -154,8 +154,7 @@ public final class HostResolver
 		final int dot= hostname.indexOf( '.' );
 		// A dot at index 0 leaves the name unchanged, so ".local" comes back whole rather than
 		// empty.
-		final String stripped= ( 1 <= dot ? hostname.substring( 0, dot ) : hostname);
-		return stripped;
+		return ( 1 <= dot ? hostname.substring( 0, dot ) : hostname);
 	}
 
 	/**
