@@ -28,11 +28,11 @@ class DynamicLoaderTest {
     Path dir;
 
     /** Runs ControlMain or java in dir and keeps what the run printed in its out. */
-    private final ControlMainTest java = new ControlMainTest();
+    private final ControlMainTest runner = new ControlMainTest();
 
     @BeforeEach
     void runInDir() {
-        java.dir = dir;
+        runner.dir = dir;
     }
 
     @Test
@@ -40,13 +40,13 @@ class DynamicLoaderTest {
         Files.writeString(dir.resolve("rip.exe"), "");
         Files.writeString(dir.resolve("roam.exe"), "");
         Files.createDirectory(dir.resolve("cfg"));
-        assertEquals(0, java.run("ripExec", "-dir", "cfg", "-ripExe", "rip.exe", "-ripInstance", "2"), java.out);
-        assertEquals(0, java.run("roamExec", "-dir", "cfg", "-roamExe", "roam.exe"), java.out);
+        assertEquals(0, runner.run("ripExec", "-dir", "cfg", "-ripExe", "rip.exe", "-ripInstance", "2"), runner.out);
+        assertEquals(0, runner.run("roamExec", "-dir", "cfg", "-roamExe", "roam.exe"), runner.out);
         // The single-component commands write only the arguments files; coreconfig names them.
         Files.writeString(dir.resolve("cfg/coreconfig"),
                           PARTS + "RIPLauncher ripexec2.txt\n" + PARTS + "RoamLauncher roamexec.txt\n");
 
-        assertEquals(0, java.runJava(true, "-D" + Application.CONFIG_DIRECTORY + "=cfg", LOADER), java.out);
+        assertEquals(0, runner.runJava(true, "-D" + Application.CONFIG_DIRECTORY + "=cfg", LOADER), runner.out);
         String log = Files.readString(dir.resolve("logger.log"));
         for (String part : List.of("RIPLauncher", "RoamLauncher")) {
             int running = log.indexOf(part + " : RUNNING");
@@ -60,11 +60,11 @@ class DynamicLoaderTest {
 
     @Test
     void aClassThatIsNoPartOrDoesNotExistEndsTheRunWithTheLaunchersMessage() throws Exception {
-        assertEquals(1, java.runJava(true, LOADER, "-classToRun", "java.lang.Object"), java.out);
-        assertTrue(java.out.contains("java.lang.Error: Class java.lang.Object does not implement Part"), java.out);
+        assertEquals(1, runner.runJava(true, LOADER, "-classToRun", "java.lang.Object"), runner.out);
+        assertTrue(runner.out.contains("java.lang.Error: Class java.lang.Object does not implement Part"), runner.out);
 
-        assertEquals(1, java.runJava(true, "-Dcom.solvatro.application.classToRun=no.such.Part", LOADER), java.out);
-        assertTrue(java.out.contains("java.lang.Error: java.lang.ClassNotFoundException: no.such.Part"), java.out);
+        assertEquals(1, runner.runJava(true, "-Dcom.solvatro.application.classToRun=no.such.Part", LOADER), runner.out);
+        assertTrue(runner.out.contains("java.lang.Error: java.lang.ClassNotFoundException: no.such.Part"), runner.out);
         List<String> log = Files.readAllLines(dir.resolve("logger.log"));
         assertTrue(log.get(log.size() - 1).endsWith(" - Application Manager: ERROR: no.such.Part"), log.toString());
     }

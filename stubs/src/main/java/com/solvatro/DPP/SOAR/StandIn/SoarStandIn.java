@@ -161,13 +161,13 @@ public final class SoarStandIn {
       /**
        * Knows the one attribute detail_level_3, a DetailLevel.
        */
-      public void t_set_some_attributes_1(Coordinator t, NVP[] l) throws UnknownNames_1 {
-         for (int i = 0; i < l.length; i++) {
-            if (!"detail_level_3".equals(l[i].name)) {
-               throw new UnknownNames_1(new String[] { l[i].name });
+      public void t_set_some_attributes_1(Coordinator coordinator, NVP[] attributes) throws UnknownNames_1 {
+         for (int i = 0; i < attributes.length; i++) {
+            if (!"detail_level_3".equals(attributes[i].name)) {
+               throw new UnknownNames_1(new String[] { attributes[i].name });
             }
-            System.out.println("JobLogRoot.t_set_some_attributes_1 " + l[i].name + "="
-                               + DetailLevelHelper.extract(l[i].value).value());
+            System.out.println("JobLogRoot.t_set_some_attributes_1 " + attributes[i].name + "="
+                               + DetailLevelHelper.extract(attributes[i].value).value());
          }
       }
    }
