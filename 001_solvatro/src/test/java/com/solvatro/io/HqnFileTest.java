@@ -7,6 +7,7 @@ package com.solvatro.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -30,5 +31,18 @@ class HqnFileTest {
 
         new HqnFile(dir.resolve("state/top.txt").toFile()).copy(new HqnFile(dir.resolve("other/top.txt").toFile()));
         assertEquals("top", Files.readString(dir.resolve("other/top.txt")));
+    }
+
+    @Test
+    void deleteDirRemovesALinkInTheTreeButNotWhatItPointsTo() throws Exception {
+        Path outside = Files.createDirectories(dir.resolve("outside"));
+        Files.writeString(outside.resolve("keep.txt"), "keep");
+        Path tree = Files.createDirectories(dir.resolve("tree"));
+        Files.writeString(tree.resolve("own.txt"), "own");
+        Files.createSymbolicLink(tree.resolve("link"), outside);
+
+        new HqnFile(tree.toFile()).deleteDir();
+        assertEquals(false, Files.exists(tree, LinkOption.NOFOLLOW_LINKS));
+        assertEquals("keep", Files.readString(outside.resolve("keep.txt")));
     }
 }

@@ -43,4 +43,10 @@ class INIFileTest {
         Path source = Files.writeString(dir.resolve("bad.ini"), "[Names]\nStem=a\nStem=b\n");
         assertThrows(INIFileFormatException.class, () -> new INIFile(source.toFile()).readMap(new ClosedHashSet()));
     }
+
+    @Test
+    void definitionLineWithoutEqualsIsAFormatError() throws Exception {
+        Path source = Files.writeString(dir.resolve("plain.ini"), "[Names]\nStem=a\nplain\n");
+        assertThrows(INIFileFormatException.class, () -> new INIFile(source.toFile()).readMap(new ClosedHashSet()));
+    }
 }

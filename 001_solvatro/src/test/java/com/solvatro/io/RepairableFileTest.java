@@ -7,6 +7,7 @@ package com.solvatro.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -48,5 +49,18 @@ class RepairableFileTest {
         write(file, "a much longer second content block");
         write(file, "third");
         assertEquals("third", new String(reopenAndRead(file), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    void currentBlockLostInACrashGivesWayToTheOldContent() throws Exception {
+        HqnFile file = new HqnFile(dir.resolve("tokens").toFile());
+        write(file, "first");
+        // A second write stopped after making its block (6 bytes at 32) CURRENT and the first
+        // block OLD, and the block itself never reached the disk.
+        try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
+            raw.write(new byte[] {RepairableFile.VER_CURRENT, 32, 0, 0, 0, 6, 0, 0, 0,
+                                  RepairableFile.VER_OLD});
+        }
+        assertEquals("first", new String(reopenAndRead(file), StandardCharsets.US_ASCII));
     }
 }

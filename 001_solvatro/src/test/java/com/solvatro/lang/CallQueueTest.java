@@ -37,4 +37,16 @@ class CallQueueTest {
             assertEquals(expected, ran);
         }
     }
+
+    @Test
+    void callsAfterOneThatThrowsAnErrorStillRun() throws Exception {
+        CallQueue queue = new CallQueue();
+        CountDownLatch done = new CountDownLatch(1);
+        queue.post(() -> {
+            throw new Error("call failed");
+        });
+        queue.post(done::countDown);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
 }
