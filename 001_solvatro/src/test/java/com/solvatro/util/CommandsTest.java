@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -77,6 +79,15 @@ class CommandsTest {
         String usage = assertThrows(AbstractOptions.UsageException.class,
             () -> commands.parseCommandLine(new String[] {"send", "-help"})).getMessage();
         assertTrue(usage.contains("-name") && usage.contains("Who to send to") && usage.contains("Default = 3"), usage);
+    }
+
+    @Test
+    void usageSkipsCommandWhoseOptionsCannotBeMade() {
+        Commands commands = commands();
+        commands.add("Broken", AbstractOptions.class);
+        StringWriter text = new StringWriter();
+        commands.usage(new PrintWriter(text));
+        assertTrue(text.toString().contains("Who to send to"), text.toString());
     }
 
     @Test
