@@ -1,6 +1,6 @@
 /*
  * Marshals the field-less `UnknownLayout_1` exception, whose wire form is only its repository id
- * string. `type()` builds and caches an empty struct type code under the `TypeCode.class` lock,
+ * string. `type()` builds and caches an empty exception type code under the `TypeCode.class` lock,
  * and the `__active` flag handles reentrant calls. `insert` and `extract` move the exception
  * through an `Any` using `write` and `read`.
  */
@@ -54,7 +54,7 @@ abstract public class UnknownLayout_1Helper {
 		            __active = true;
 
 		            StructMember[] o = new StructMember[0];
-		            result=orb.create_struct_tc(_id,"UnknownLayout_1",o);
+		            result=orb.create_exception_tc(_id,"UnknownLayout_1",o);
 		            __typeCode = new SoftReference(result);
 		        } finally {
                     __active = false;
