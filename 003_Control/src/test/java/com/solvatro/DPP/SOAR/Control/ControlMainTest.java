@@ -154,6 +154,17 @@ class ControlMainTest extends ControlMainRuns {
     }
 
     @Test
+    void migrateReportsNothingMigratedWhenNoStateFolderIsFound() throws Exception {
+        Files.createDirectories(dir.resolve("old/prev/other"));
+        Files.createDirectory(dir.resolve("inst"));
+
+        run("-Dcom.solvatro.DPP.SOAR.stateLocations=inst/SOARState", "migrate", "-dir", "old/prev");
+        assertFalse(Files.exists(dir.resolve("inst/SOARState")));
+        assertFalse(out.contains("The product has now been migrated"), out);
+        assertTrue(out.contains("none of the expected state directories"), out);
+    }
+
+    @Test
     void resetRemovesTheStateFoldersWhenNoSOARRuns() throws Exception {
         Files.createDirectories(dir.resolve("SOARState/sub"));
         Files.writeString(dir.resolve("SOARState/ProductVersion.properties"), "description=SOAR\nversion=2.0\n");

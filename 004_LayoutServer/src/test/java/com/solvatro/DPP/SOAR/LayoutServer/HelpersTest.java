@@ -13,6 +13,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
@@ -50,5 +51,15 @@ class HelpersTest
         {
             orb.destroy();
         }
+    }
+
+    @Test
+    void exceptionTypeCodesHaveTheExceptionKind() throws BadKind
+    {
+        assertEquals(TCKind._tk_except, SlotFull_1Helper.type().kind().value());
+        assertEquals(TCKind._tk_except, UnknownFlat_1Helper.type().kind().value());
+        assertEquals(TCKind._tk_except, UnknownLayout_1Helper.type().kind().value());
+        assertEquals(UnknownLayout_1Helper.id(), UnknownLayout_1Helper.type().id());
+        assertEquals(0, UnknownLayout_1Helper.type().member_count());
     }
 }
