@@ -44,9 +44,9 @@ public abstract class PartDefault implements Part {
     //implicitly depends on the MacPart
     if (RuntimeOptions.runningOnMacOS()
       && !MACPART_CLASS_NAME.equals(getClass().getName())) {
-      CircularArrayList buggin = new CircularArrayList(dependencyList);
-      buggin.addFirst(DynamicLoader.getPartSingleton(MACPART_CLASS_NAME));
-      dependencies = buggin;
+      CircularArrayList withMacPart = new CircularArrayList(dependencyList);
+      withMacPart.addFirst(DynamicLoader.getPartSingleton(MACPART_CLASS_NAME));
+      dependencies = withMacPart;
     } else {
       dependencies = dependencyList;
     }

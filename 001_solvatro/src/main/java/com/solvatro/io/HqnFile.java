@@ -1079,8 +1079,7 @@ public class HqnFile extends File {
         // A new temporary file in java.io.tmpdir, such as SHL0.tmp, carries the result.
         outputFile = HqnFile.createTmpHqnFile ("SHL", null, null);
         Runtime rt = Runtime.getRuntime (); 
-        String exf = SHELLLINK_LOCATION;
-        String[] cmd = { exf, outputFile.getPath (), getAbsolutePath(), "-resolve" };
+        String[] cmd = { SHELLLINK_LOCATION, outputFile.getPath (), getAbsolutePath(), "-resolve" };
         // The arguments are the output file, this link's absolute path and '-resolve'.
         // Runtime.exec with an array starts the program without a shell, so paths with spaces stay
         // single arguments.
@@ -1310,7 +1309,7 @@ public class HqnFile extends File {
    * started using the <code>exec ()</code> method whose PID
    * could be found.
    *
-   * @param us The process whose PID we want.
+   * @param process The process whose PID we want.
    *
    * @return The PID of the process.
    *
@@ -1318,18 +1317,18 @@ public class HqnFile extends File {
    * @throws UnsupportedOperationException if the native file operations
    * are not available.
    */
-  public static long getChildProcessID (final Process us)
+  public static long getChildProcessID (final Process process)
     throws IOException {
     // Checks for the implementation before looking in the map, so without it the caller gets
     // UnsupportedOperationException rather than IOException.
     if (__fwosFileOperationsImpl == null) throw new UnsupportedOperationException ("FWOS operations not available");
     synchronized (__processes) {
-      Long pid = (Long)(__processes.get (us));
+      Long pid = (Long)(__processes.get (process));
       // A process not started through exec, or whose PID search ran out of time, has no entry and
       // gives IOException.
       if (null != pid) return  pid.longValue ();
       else {
-        throw new IOException ("Process ID unavailable for " + us);
+        throw new IOException ("Process ID unavailable for " + process);
       }
     } 
   }

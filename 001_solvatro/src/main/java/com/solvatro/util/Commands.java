@@ -78,10 +78,10 @@ public final class Commands {
         if (argn < n) {
             // After unquoting, a leading @ makes the rest of the arguments, rejoined with single
             // spaces, into the file name, so a name that contains spaces survives being split.
-            String a0 = StandardUtils.unquote(args[argn]);
+            String firstArg = StandardUtils.unquote(args[argn]);
             // "@file" reads one command line per line of the named file
-            if (a0.startsWith("@")) {
-                StringBuffer sb = new StringBuffer(a0.substring(1));
+            if (firstArg.startsWith("@")) {
+                StringBuffer sb = new StringBuffer(firstArg.substring(1));
                 for (argn = 1; argn < n; argn++)
                     sb.append(' ').append(StandardUtils.unquote(args[argn]));
                 String fileName = sb.toString();

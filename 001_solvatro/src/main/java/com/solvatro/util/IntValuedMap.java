@@ -985,9 +985,9 @@ public class IntValuedMap extends AbstractMap implements Map, DeepCloneable,
       if ( !(new_value instanceof Integer)) {
         throw new IllegalArgumentException("only accepts Integer objects");
       }
-      int msr = valueTable[index];
+      int oldValue = valueTable[index];
       valueTable[index] = ( (Integer)new_value).intValue();
-      return new Integer(msr) ;
+      return new Integer(oldValue) ;
     }
 
     /**
