@@ -105,7 +105,7 @@ public class U_40d1r0_to_40d1r1 {
 
 		// Only names that start with "(HXM" and contain "_FLX_" are treated as old flexo screens.
 		// Every other dot shape, including the new "(HXM_Flexo_...)" names, keeps code 2.
-		if (dotshape.startsWith("(HXM") && dotshape.contains("_FLX_")){
+		if (dotshape != null && dotshape.startsWith("(HXM") && dotshape.contains("_FLX_")){
 			// The presence test goes through Key.lookup. For example, "(HXM_Fine_FLX_2540_133)" is
 			// found and replaced by "(HXM_Flexo_2540_133_20)".
 			if (HXMFlexoTable.containsKey(Key.lookup(dotshape))) {

@@ -95,6 +95,7 @@ public class U_7d2r0_to_8d0r0 {
                              String platformName) {
                                 
         String dot = (String)seps.get ("/DefaultDotShape");
+        if (dot == null) return 2;
         dot = StringUtil.pstostring(dot);
         
 		/* we have to map "HEDS1" and "HEDS2" to a "_p" variant
