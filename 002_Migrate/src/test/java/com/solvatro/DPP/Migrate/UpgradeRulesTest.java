@@ -19,6 +19,7 @@ import com.solvatro.DPP.Migrate.parser.FileMapping;
 import com.solvatro.DPP.Migrate.parser.OrderedRIPConfig;
 import com.solvatro.DPP.Migrate.upgrade.RIPVersion;
 import com.solvatro.DPP.Migrate.upgrade.Upgrade;
+import com.solvatro.DPP.Migrate.upgrade.versions.U_5d3r4_to_5d3r4a;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -135,5 +136,61 @@ class UpgradeRulesTest {
         Path cmd = write(dir.resolve("CommandFile"), "sourcePath=" + dir);
         IOException e = assertThrows(IOException.class, () -> new CommandFile(cmd.toString()));
         assertFalse(e instanceof FileNotFoundException);
+    }
+
+    @Test
+    void pageSetupsOfOneDeviceKeepTheirOwnParameters() throws IOException {
+        Path from = makeRip(dir, "old", "40.1 Revision 2", 1024, 1);
+        Path to = makeRip(dir, "new", "50.0 Revision 0", 1024, 1);
+        Files.createDirectories(to.resolve("SW/Config/Devices/DevPrefs"));
+        write(to.resolve("SW/Config/Devices/DevPrefs/Proofer"), "/DeviceUserPrefs << /OutputDeviceParameters << /A 1 /B 2 >> >>");
+        String setup = "/PageSetup << /PageBufferType (Proofer) /Plugin (proofer) /PDFOptions << >> /OutputDeviceParameters << ";
+        write(from.resolve("SW/Config/Page Setups/P1"), setup + "/A 5 >> >>");
+        write(from.resolve("SW/Config/Page Setups/P2"), setup + "/B 6 >> >>");
+        String out = upgrade(from, to);
+        String p1 = read(to.resolve("SW/Config/Page Setups/P1"));
+        String p2 = read(to.resolve("SW/Config/Page Setups/P2"));
+        assertTrue(p1.contains("/A 5\n") && p1.contains("/B 2\n"), out + p1);
+        assertTrue(p2.contains("/A 1\n") && p2.contains("/B 6\n"), out + p2);
+    }
+
+    @Test
+    void epsonPageSetupGetsNoStepOutsideTheRange() throws IOException {
+        Path from = makeRip(dir, "old", "40.1 Revision 2", 1024, 1);
+        Path to = makeRip(dir, "new", "50.0 Revision 0", 1024, 1);
+        write(from.resolve("SW/Config/Page Setups/E"), "/PageSetup << /PageBufferType (Stylus3000) /Plugin (epsonplg)"
+              + " /PDFOptions << >> /OutputDeviceParameters << /EpsonBidirectional true >> >>");
+        String out = upgrade(from, to);
+        String e = read(to.resolve("SW/Config/Page Setups/E"));
+        assertTrue(e.contains("/EpsonBidirectional true") && !e.contains("/EpsonEnableMicroAdjust"), out + e);
+    }
+
+    @Test
+    void presstekStepReturnsItsDefaultsWithTheOldValues() {
+        OrderedRIPConfig device = new OrderedRIPConfig();
+        device.put("/Plugin", "(presstek)");
+        OrderedRIPConfig params = new OrderedRIPConfig();
+        params.put("/Frestrict", "false");
+        params = new U_5d3r4_to_5d3r4a().deviceParameters(params, device, null, null);
+        assertEquals("false", params.get("/Frestrict"));
+        assertEquals("(PRESSTEK)", params.get("/FHeaderType"));
+    }
+
+    @Test
+    void aRemappedNameNoLongerMapsBack() {
+        FileMapping mapping = new FileMapping();
+        mapping.put("b", "a");
+        mapping.put("c", "a");
+        assertEquals("a", mapping.getPSName("c"));
+        assertEquals("b", mapping.getPSName("b"));
+    }
+
+    @Test
+    void separationWithoutDotShapeMigratesFrom40d1() throws IOException {
+        Path from = makeRip(dir, "old", "40.1 Revision 0", 1024, 1);
+        write(from.resolve("SW/Config/Devices/DevCSS/dev"), "/CSSEntries [ << /InternalID 1 /UserName (Std)"
+              + " /OverrideSeparations false /ColorantList [ << /Colorant (Cyan) >> ] >> ]");
+        String out = upgrade(from, makeRip(dir, "new", "50.0 Revision 0", 1024, 1));
+        assertTrue(out.contains("Separations migration completed."), out);
     }
 }
