@@ -358,17 +358,17 @@ public class LocalHostPolicyOptions
             {
                 // With no dir given, the search base defaults to the directory DEF_MAX_DEPTH
                 // parents above the canonical current directory. For instance, if each step strips
-                // one component, /a/b/c/d/e/f/g yields /a. If the parents run out first, to
+                // one component, /a/b/c/d/e/f/g yields /a. If the parents run out first, dir
                 // becomes null and the error below fires.
-                HqnFile to=(new HqnFile(".")).getCanonicalHqnFile();
-                int dist=DEF_MAX_DEPTH,from=0;
-                while ((null!=to)&&(from<dist))
+                HqnFile dir=(new HqnFile(".")).getCanonicalHqnFile();
+                int steps=0;
+                while ((null!=dir)&&(steps<DEF_MAX_DEPTH))
                 {
-                    from++;
-                    to=to.getParentHqnFile();
+                    steps++;
+                    dir=dir.getParentHqnFile();
                 }
 
-                _dir=to;
+                _dir=dir;
             }
 
             // Also reached when the upward walk ran out of parents before six steps.
