@@ -183,13 +183,13 @@ public class UpgradeToNextVersion
         // Each directory entry is loaded as an OrderedRIPConfig and narrowed to its
         // /DeviceUserPrefs dictionary. A file without that key gives null here and is skipped by
         // the test below.
-        OrderedRIPConfig ource = new OrderedRIPConfig(DevPrefsPath+sep+list[i]);
-        ource = (OrderedRIPConfig) ource.get("/DeviceUserPrefs");
+        OrderedRIPConfig deviceUserPrefs = new OrderedRIPConfig(DevPrefsPath+sep+list[i]);
+        deviceUserPrefs = (OrderedRIPConfig) deviceUserPrefs.get("/DeviceUserPrefs");
 
-        if (ource!=null)
-          if (ource.containsKey(Key.lookup("/OutputDeviceParameters")))
+        if (deviceUserPrefs!=null)
+          if (deviceUserPrefs.containsKey(Key.lookup("/OutputDeviceParameters")))
           {
-            OrderedRIPConfig oudevp = (OrderedRIPConfig) ource.get("/OutputDeviceParameters");
+            OrderedRIPConfig oudevp = (OrderedRIPConfig) deviceUserPrefs.get("/OutputDeviceParameters");
 
             // Record the order of the parameter keys
             Enumeration oudev_keys = oudevp.keysElements();

@@ -49,18 +49,18 @@ public class U_40last_to_50d0r0 {
 	 *   /IsThresholdScreen bool set to false when /DefaultDotShape
 	 *   is an Auraia or ECRMDM screen
 	 */
-	public int doseparations(OrderedRIPConfig screenpuff,
+	public int doseparations(OrderedRIPConfig separations,
 							String tablename,
 							String screenname,
 							String location) {
 		// The prefixes include the opening parenthesis because dot shape names are stored in
 		// parenthesised form. /IsThresholdScreen changes only for those two prefixes; every other
 		// name is left as it is.
-		String internalname = (String)screenpuff.get("/DefaultDotShape");
+		String internalname = (String)separations.get("/DefaultDotShape");
 		if (internalname != null && (
 			internalname.startsWith("(Auraia") ||
 			internalname.startsWith("(ECRMDM"))) {
-			screenpuff.put("/IsThresholdScreen", "false");
+			separations.put("/IsThresholdScreen", "false");
 		}
 		// Returns 2 whether or not the flag was written.
 		return 2;
