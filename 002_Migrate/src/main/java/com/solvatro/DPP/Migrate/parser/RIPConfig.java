@@ -35,25 +35,25 @@ public class RIPConfig extends HQNhashtable
      * marker is given, then merges it in: keys already present keep their values and the clash
      * list from merge is dropped. A missing or unreadable file only raises a warning.
      */
-    public void load( String s )
+    public void load( String fileName )
     {
         try
         {
-            in = new BufferedReader( new FileReader( s ), 16384 );
+            in = new BufferedReader( new FileReader( fileName ), BUFFER_SIZE );
             // Primes the lookahead by skipping blank and comment lines; comments seen here go to
             // ripComments and the first readKey passes them on.
             currentline = skipSpaces( in.readLine(), true );
             merge( readDictionary( null ) );
             in.close();
         }
-        catch( FileNotFoundException _ex )
+        catch( FileNotFoundException notFound )
         {
-            UpgradeGUI.displayWarning( "File " + s + " does not exist." );
+            UpgradeGUI.displayWarning( "File " + fileName + " does not exist." );
             return;
         }
-        catch( IOException _ex )
+        catch( IOException readError )
         {
-            UpgradeGUI.displayWarning( "Error reading file " + s );
+            UpgradeGUI.displayWarning( "Error reading file " + fileName );
         }
         finally
         {
@@ -62,44 +62,45 @@ public class RIPConfig extends HQNhashtable
                 if( in != null )
                     in.close();
             }
-            catch( IOException _ex )
+            catch( IOException ignored )
             {
             }
         }
     }
 
     /**
-     * Scans tokens for the first name equal to s1 that is directly followed by <<, reads only that
-     * dictionary and stores it under s1. If no such name exists the table is left unchanged.
+     * Scans tokens for the first name equal to dictionaryName that is directly followed by <<,
+     * reads only that dictionary and stores it under dictionaryName. If no such name exists the
+     * table is left unchanged.
      */
-    public void load( String s, String s1 )
+    public void load( String fileName, String dictionaryName )
     {
         try
         {
-            in = new BufferedReader( new FileReader( s ) );
+            in = new BufferedReader( new FileReader( fileName ) );
             currentline = skipSpaces( in.readLine(), true );
-            Object obj1;
+            Object token;
             // readValue consumes whole arrays and dictionaries, so a matching name nested inside
             // another dictionary is swallowed with it and never tested here.
-            while( currentline != null && ( obj1 = readValue( true ) ) != null )
-                if( ( obj1 instanceof String ) && s1.equals( (String)obj1 ) && currentline != null && currentline.startsWith( "<<" ) )
+            while( currentline != null && ( token = readValue( true ) ) != null )
+                if( ( token instanceof String ) && dictionaryName.equals( (String)token ) && currentline != null && currentline.startsWith( "<<" ) )
                 {
                     // Steps past the << so readDictionary starts at the first key and stops at the
                     // matching >>.
                     currentline = skipSpaces( currentline.substring( 2 ), true );
-                    put( s1, readDictionary( ">>" ) );
+                    put( dictionaryName, readDictionary( ">>" ) );
                     break;
                 }
             in.close();
         }
-        catch( FileNotFoundException _ex )
+        catch( FileNotFoundException notFound )
         {
-            UpgradeGUI.displayWarning( "File " + s + " does not exist." );
+            UpgradeGUI.displayWarning( "File " + fileName + " does not exist." );
             return;
         }
-        catch( IOException _ex )
+        catch( IOException readError )
         {
-            UpgradeGUI.displayWarning( "Error reading file " + s );
+            UpgradeGUI.displayWarning( "Error reading file " + fileName );
         }
         finally
         {
@@ -108,7 +109,7 @@ public class RIPConfig extends HQNhashtable
                 if( in != null )
                     in.close();
             }
-            catch( IOException _ex )
+            catch( IOException ignored )
             {
             }
         }
@@ -116,41 +117,41 @@ public class RIPConfig extends HQNhashtable
 
     public void dump()
     {
-        PrintWriter printwriter = new PrintWriter( System.out, true );
-        list( printwriter );
-        printwriter.flush();
+        PrintWriter writer = new PrintWriter( System.out, true );
+        list( writer );
+        writer.flush();
     }
 
     /**
      * Writes the same text as dump() to the named file, replacing its contents; an empty name goes
      * to standard output instead.
      */
-    public void dump( String s )
+    public void dump( String fileName )
     {
-        if( s.length() == 0 )
+        if( fileName.length() == 0 )
         {
             dump();
             return;
         }
         try
         {
-            PrintWriter printwriter = new PrintWriter( new FileWriter( s ), true );
-            list( printwriter );
-            printwriter.close();
+            PrintWriter writer = new PrintWriter( new FileWriter( fileName ), true );
+            list( writer );
+            writer.close();
         }
-        catch( IOException _ex )
+        catch( IOException writeError )
         {
-            UpgradeGUI.displayWarning( "Error writing to file " + s );
+            UpgradeGUI.displayWarning( "Error writing to file " + fileName );
         }
     }
 
     /**
-     * At the top level the size check is off, so this only tests that every entry of obj is also
+     * At the top level the size check is off, so this only tests that every entry of other is also
      * here with an equal value, and this table may hold extra keys.
      */
-    protected boolean unsafeEquals( Object obj )
+    protected boolean unsafeEquals( Object other )
     {
-        return exactlyequals( obj, false );
+        return exactlyequals( other, false );
     }
 
     /**
@@ -158,42 +159,42 @@ public class RIPConfig extends HQNhashtable
      * holding a vector never matches. Any other value is cast to RIPConfig and compared
      * recursively with the size check on, so nested dictionaries must match both ways.
      */
-    private boolean exactlyequals( Object obj, boolean flag )
+    private boolean exactlyequals( Object other, boolean checkSize )
     {
-        if( !( obj instanceof RIPConfig ) )
+        if( !( other instanceof RIPConfig ) )
             return false;
-        RIPConfig ripconfig = (RIPConfig)obj;
-        Enumeration enumeration = ripconfig.keysElements();
-        if( flag && size() != ripconfig.size() )
+        RIPConfig otherConfig = (RIPConfig)other;
+        Enumeration enumeration = otherConfig.keysElements();
+        if( checkSize && size() != otherConfig.size() )
             return false;
         for( ; enumeration.hasMoreElements(); )
         {
             HashEntry hashentry = (HashEntry)enumeration.nextElement();
             if( !containsKey( hashentry.key ) )
                 return false;
-            Object obj1 = get( (Object)hashentry.key );
+            Object ownValue = get( hashentry.key );
             if( hashentry.value instanceof String )
             {
-                if( ( obj1 instanceof String ) && ( (String)hashentry.value ).equals( (String)obj1 ) )
+                if( ( ownValue instanceof String ) && ( (String)hashentry.value ).equals( (String)ownValue ) )
                     continue;
                 return false;
             }
             if( hashentry.value instanceof HQNvector )
             {
-                if( !( obj1 instanceof HQNvector ) || ( (HQNvector)hashentry.value ).size() != ( (HQNvector)obj1 ).size() )
+                if( !( ownValue instanceof HQNvector ) || ( (HQNvector)hashentry.value ).size() != ( (HQNvector)ownValue ).size() )
                     return false;
                 for( int i = 0; i < ( (HQNvector)hashentry.value ).size(); i++ )
                 {
-                    Object obj2 = ( (HQNvector)hashentry.value ).elementAt( i );
-                    if( obj2 instanceof HQNvector )
+                    Object element = ( (HQNvector)hashentry.value ).elementAt( i );
+                    if( element instanceof HQNvector )
                         return false;
-                    if( !obj2.equals( ( (HQNvector)obj1 ).elementAt( i ) ) )
+                    if( !element.equals( ( (HQNvector)ownValue ).elementAt( i ) ) )
                         return false;
                 }
 
             }
             else
-            if( !( (RIPConfig)hashentry.value ).exactlyequals( obj1, true ) )
+            if( !( (RIPConfig)hashentry.value ).exactlyequals( ownValue, true ) )
                 return false;
         }
 
@@ -201,18 +202,18 @@ public class RIPConfig extends HQNhashtable
     }
 
     /**
-     * Overwrites only keys this table already has; keys found only in ripconfig are ignored and
+     * Overwrites only keys this table already has; keys found only in source are ignored and
      * the comments entry is never copied. In one-to-one mode a value already held here is skipped,
      * which keeps values unique.
      */
-    public void copy( RIPConfig ripconfig )
+    public void copy( RIPConfig source )
     {
         Enumeration enumeration = keysElements();
         for( ; enumeration.hasMoreElements(); )
         {
             HashEntry hashentry = (HashEntry)enumeration.nextElement();
-            if( ripconfig.containsKey( hashentry.key ) && !( (Key)hashentry.key ).getName().equals( KEY_COMMENTS ) && ( !isOneToOne() || !contains( ripconfig.get( (Object)hashentry.key ) ) ) )
-                put( (Object)hashentry.key, (Object)ripconfig.get( (Object)hashentry.key ) );
+            if( source.containsKey( hashentry.key ) && !( (Key)hashentry.key ).getName().equals( KEY_COMMENTS ) && ( !isOneToOne() || !contains( source.get( hashentry.key ) ) ) )
+                put( hashentry.key, source.get( hashentry.key ) );
         }
 
     }
@@ -221,14 +222,14 @@ public class RIPConfig extends HQNhashtable
      * Works like copy but replaces only entries whose current value is the string "0". Every value
      * in this table must be a String, because each one is cast before the test.
      */
-    public void copyifzero( RIPConfig ripconfig )
+    public void copyifzero( RIPConfig source )
     {
         Enumeration enumeration = keysElements();
         for( ; enumeration.hasMoreElements(); )
         {
             HashEntry hashentry = (HashEntry)enumeration.nextElement();
-            if( ( (String)get( (Object)hashentry.key ) ).equals( "0" ) && ripconfig.containsKey( hashentry.key ) && !( (Key)hashentry.key ).getName().equals( KEY_COMMENTS ) && ( !isOneToOne() || !contains( ripconfig.get( (Object)hashentry.key ) ) ) )
-                put( (Object)hashentry.key, (Object)ripconfig.get( (Object)hashentry.key ) );
+            if( ( (String)get( hashentry.key ) ).equals( "0" ) && source.containsKey( hashentry.key ) && !( (Key)hashentry.key ).getName().equals( KEY_COMMENTS ) && ( !isOneToOne() || !contains( source.get( hashentry.key ) ) ) )
+                put( hashentry.key, source.get( hashentry.key ) );
         }
 
     }
@@ -238,40 +239,42 @@ public class RIPConfig extends HQNhashtable
      * path: "/A/B/C" looks up "/A", and if that is a RIPConfig it is asked for "/B/C", repeating
      * until a lookup succeeds or fails. Stored keys therefore carry their leading slash.
      */
-    public Object get( String s )
+    public Object get( String name )
     {
-        Object obj = super.get( Key.lookup( s ) );
-        if( obj != null )
-            return obj;
+        Object value = super.get( Key.lookup( name ) );
+        if( value != null )
+            return value;
         // Fall back to a slash-separated path into nested dictionaries
-        int i = s.length();
-        char ac[] = s.toCharArray();
-        if( i < 2 || ac[ 0 ] != '/' )
+        int length = name.length();
+        char chars[] = name.toCharArray();
+        if( length < 2 || chars[ 0 ] != '/' )
             return null;
-        int j;
-        for( j = 1 ; j < i && ac[ j ] != '/' ; j++ );
-        // When j equals i there is no second slash, so a direct miss like "/A" returns null.
-        if( j != i )
+        int end;
+        for( end = 1 ; end < length && chars[ end ] != '/' ; end++ );
+        // When end equals length there is no second slash, so a direct miss like "/A" returns
+        // null.
+        if( end != length )
         {
-            Object obj1 = get( s.substring( 0, j ) );
-            if( obj1 instanceof RIPConfig )
+            Object head = get( name.substring( 0, end ) );
+            if( head instanceof RIPConfig )
             {
-                String s1 = s.substring( j );
-                return ( (RIPConfig)obj1 ).get( s1 );
+                String rest = name.substring( end );
+                return ( (RIPConfig)head ).get( rest );
             }
         }
-        return obj;
+        return value;
     }
 
     /**
-     * In one-to-one mode the reverse map answers, so obj must be a String. Otherwise entries are
-     * scanned and the first key in enumeration order whose value equals obj is returned, or null.
+     * In one-to-one mode the reverse map answers, so value must be a String. Otherwise entries are
+     * scanned and the first key in enumeration order whose stored value equals value is returned,
+     * or null.
      */
-    public String getKeyWithValue( Object obj )
+    public String getKeyWithValue( Object value )
     {
         if( isOneToOne() )
         {
-            Key key = (Key)valueToKey.get( Key.lookup( (String)obj ) );
+            Key key = (Key)valueToKey.get( Key.lookup( (String)value ) );
             if( key == null )
                 return null;
             else
@@ -283,7 +286,7 @@ public class RIPConfig extends HQNhashtable
             for( ; enumeration.hasMoreElements(); )
             {
                 HashEntry hashentry = (HashEntry)enumeration.nextElement();
-                if( obj.equals( hashentry.value ) )
+                if( value.equals( hashentry.value ) )
                     return ( (Key)hashentry.key ).getName();
             }
 
@@ -295,43 +298,43 @@ public class RIPConfig extends HQNhashtable
      * In one-to-one mode this also records the value-to-key pair, so values must be Strings there.
      */
     @Override
-    public Object unsafePut( Object obj, Object obj1 )
+    public Object unsafePut( Object key, Object value )
     {
         if( isOneToOne() )
         {
-            Object old = get( obj );
+            Object old = get( key );
             if( old != null )
                 valueToKey.remove( Key.lookup( (String)old ) );
-            valueToKey.put( Key.lookup( (String)obj1 ), obj );
+            valueToKey.put( Key.lookup( (String)value ), key );
         }
-        return super.unsafePut( obj, obj1 );
+        return super.unsafePut( key, value );
     }
 
     /**
      * Goes through unsafePut so the reverse map stays in step.
      */
-    public Object put( String s, Object obj )
+    public Object put( String name, Object value )
     {
-        return unsafePut( Key.lookup( s ), obj );
+        return unsafePut( Key.lookup( name ), value );
     }
 
     @Override
-    public Object unsafeRemove( Object obj )
+    public Object unsafeRemove( Object key )
     {
-        ( (Key)obj ).getName();
+        ( (Key)key ).getName();
         // The value has to be read before super.unsafeRemove drops it, because it is what locates
         // the reverse-map entry.
         if( isOneToOne() )
         {
-            Object obj1 = get( obj );
-            valueToKey.remove( Key.lookup( (String)obj1 ) );
+            Object value = get( key );
+            valueToKey.remove( Key.lookup( (String)value ) );
         }
-        return super.unsafeRemove( obj );
+        return super.unsafeRemove( key );
     }
 
-    public Object remove( String s )
+    public Object remove( String name )
     {
-        return remove( Key.lookup( s ) );
+        return remove( Key.lookup( name ) );
     }
 
     @Override
@@ -344,41 +347,41 @@ public class RIPConfig extends HQNhashtable
     }
 
     /**
-     * Writes one value in file syntax with s as the current indent. A string, or null printed as
-     * null, ends the key's line. Arrays and dictionaries open on a new line at indent s, indent
-     * their contents one tab deeper and end with a blank line.
+     * Writes one value in file syntax with indent as the current indent. A string, or null
+     * printed as null, ends the key's line. Arrays and dictionaries open on a new line at that
+     * indent, indent their contents one tab deeper and end with a blank line.
      */
-    private void printValue( PrintWriter printwriter, String s, Object obj )
+    private void printValue( PrintWriter writer, String indent, Object value )
     {
-        if( ( obj instanceof String ) || obj == null )
-            printwriter.print( obj + "\n" );
-        else if( obj instanceof HQNvector )
+        if( ( value instanceof String ) || value == null )
+            writer.print( value + "\n" );
+        else if( value instanceof HQNvector )
         {
-            HQNvector hqnvector = (HQNvector)obj;
-            printwriter.print( "\n" + s + "[\n" );
-            printwriter.flush();
-            for( int i = 0; i < hqnvector.size(); i++ )
+            HQNvector array = (HQNvector)value;
+            writer.print( "\n" + indent + "[\n" );
+            writer.flush();
+            for( int i = 0; i < array.size(); i++ )
             {
-                printwriter.print( s + "\t" );
-                printwriter.flush();
-                printValue( printwriter, s + "\t", hqnvector.elementAt( i ) );
+                writer.print( indent + "\t" );
+                writer.flush();
+                printValue( writer, indent + "\t", array.elementAt( i ) );
             }
 
-            printwriter.print( s + "]\n\n" );
+            writer.print( indent + "]\n\n" );
         }
         else
         {
-            RIPConfig ripconfig = (RIPConfig)obj;
-            printwriter.print( "\n" + s + "<<\n" );
-            printwriter.flush();
-            ripconfig.list( printwriter, s + "\t" );
-            printwriter.print( s + ">>\n\n" );
+            RIPConfig dictionary = (RIPConfig)value;
+            writer.print( "\n" + indent + "<<\n" );
+            writer.flush();
+            dictionary.list( writer, indent + "\t" );
+            writer.print( indent + ">>\n\n" );
         }
     }
 
-    private void list( PrintWriter printwriter )
+    private void list( PrintWriter writer )
     {
-        list( printwriter, "" );
+        list( writer, "" );
     }
 
     /**
@@ -386,7 +389,7 @@ public class RIPConfig extends HQNhashtable
      * stored comments are printed first, unindented and exactly as collected, with each line
      * starting with % and ending in a newline, so a reload attaches them to the same key.
      */
-    private void list( PrintWriter printwriter, String s )
+    private void list( PrintWriter writer, String indent )
     {
         Enumeration enumeration = keysElements();
         for( ; enumeration.hasMoreElements(); )
@@ -394,58 +397,58 @@ public class RIPConfig extends HQNhashtable
             HashEntry hashentry = (HashEntry)enumeration.nextElement();
             if( hashentry.value instanceof RIPConfig )
             {
-                String s1 = (String)( (RIPConfig)hashentry.value ).get( KEY_COMMENTS );
-                if( s1 != null && s1.length() > 0 )
+                String comments = (String)( (RIPConfig)hashentry.value ).get( KEY_COMMENTS );
+                if( comments != null && comments.length() > 0 )
                 {
-                    printwriter.print( s1 );
-                    printwriter.flush();
+                    writer.print( comments );
+                    writer.flush();
                 }
             }
             if( ( (Key)hashentry.key ).getName().equals( KEY_COMMENTS ) )
                 continue;
-            printwriter.print( s + ( (Key)hashentry.key ).getName() + " " );
-            printwriter.flush();
-            printValue( printwriter, s, hashentry.value );
+            writer.print( indent + ( (Key)hashentry.key ).getName() + " " );
+            writer.flush();
+            printValue( writer, indent, hashentry.value );
         }
 
     }
 
     /**
-     * Adds ripconfig's keys that are missing here and returns clashes instead of overwriting. Each
+     * Adds other's keys that are missing here and returns clashes instead of overwriting. Each
      * clash is [key here, its value, key there, its value]. A shared key counts as a clash unless
      * both values are equal Strings, so identical nested dictionaries are still reported. Example:
      * {A:1} merged with {A:2, B:3} returns [[A,1,A,2]] and leaves {A:1, B:3}.
      */
-    protected HQNvector merge( RIPConfig ripconfig )
+    protected HQNvector merge( RIPConfig other )
     {
-        Enumeration enumeration = ripconfig.keysElements();
-        HQNvector hqnvector = new HQNvector();
+        Enumeration enumeration = other.keysElements();
+        HQNvector clashes = new HQNvector();
         while( enumeration.hasMoreElements() )
         {
             HashEntry hashentry = (HashEntry)enumeration.nextElement();
             if( containsKey( hashentry.key ) && ( ( ! ( hashentry.value instanceof String )
-                 || ! ( get( (Key)hashentry.key ) instanceof String ) || !( (String)hashentry.value ).equals( (String)get( (Object)hashentry.key ) ) ) ))
+                 || ! ( get( (Key)hashentry.key ) instanceof String ) || !( (String)hashentry.value ).equals( (String)get( hashentry.key ) ) ) ))
             {
-                HQNvector hqnvector1 = new HQNvector( 4 );
-                hqnvector1.addElement( ( (Key)hashentry.key ).getName() );
-                hqnvector1.addElement( get( (Object)hashentry.key ) );
-                hqnvector1.addElement( ( (Key)hashentry.key ).getName() );
-                hqnvector1.addElement( hashentry.value );
-                hqnvector.addElement( hqnvector1 );
+                HQNvector clash = new HQNvector( 4 );
+                clash.addElement( ( (Key)hashentry.key ).getName() );
+                clash.addElement( get( hashentry.key ) );
+                clash.addElement( ( (Key)hashentry.key ).getName() );
+                clash.addElement( hashentry.value );
+                clashes.addElement( clash );
             } else
             if( isOneToOne() )
             {
                 // In one-to-one mode, a value already held under a different key is also a clash:
-                // X holding v while ripconfig has Y:v gives [X, v, Y, v], and Y is not added.
-                String s = getKeyWithValue( hashentry.value );
-                if( s != null && !s.equals( ( (Key)hashentry.key ).getName() ) )
+                // X holding v while other has Y:v gives [X, v, Y, v], and Y is not added.
+                String ownKey = getKeyWithValue( hashentry.value );
+                if( ownKey != null && !ownKey.equals( ( (Key)hashentry.key ).getName() ) )
                 {
-                    HQNvector hqnvector2 = new HQNvector( 4 );
-                    hqnvector2.addElement( s );
-                    hqnvector2.addElement( hashentry.value );
-                    hqnvector2.addElement( ( (Key)hashentry.key ).getName() );
-                    hqnvector2.addElement( hashentry.value );
-                    hqnvector.addElement( hqnvector2 );
+                    HQNvector clash = new HQNvector( 4 );
+                    clash.addElement( ownKey );
+                    clash.addElement( hashentry.value );
+                    clash.addElement( ( (Key)hashentry.key ).getName() );
+                    clash.addElement( hashentry.value );
+                    clashes.addElement( clash );
                 }
             }
             // An existing value never changes here. In one-to-one mode a value already present
@@ -457,7 +460,7 @@ public class RIPConfig extends HQNhashtable
                     valueToKey.put( Key.lookup( (String)hashentry.value ), hashentry.key );
             }
         }
-        return hqnvector;
+        return clashes;
     }
 
     protected boolean isOneToOne()
@@ -469,50 +472,50 @@ public class RIPConfig extends HQNhashtable
     public Object unsafeClone()
     {
         // Gives the clone a clone of the reverse map in place of this table's map.
-        RIPConfig ripconfig = (RIPConfig)super.unsafeClone();
+        RIPConfig cloned = (RIPConfig)super.unsafeClone();
         if( isOneToOne() )
-            ripconfig.valueToKey = (HQNhashtable)valueToKey.unsafeClone();
-        return ripconfig;
+            cloned.valueToKey = (HQNhashtable)valueToKey.unsafeClone();
+        return cloned;
     }
 
     /**
-     * Returns s from its first character that is not a space or tab. It reads further lines while
-     * a line is blank or starts with %, and returns null at end of input or on a read error. The
-     * result is therefore never empty and never starts with whitespace or %, which lets callers
-     * use charAt(0) directly. With flag set, each skipped comment is appended to ripComments from
-     * the % onward.
+     * Returns line from its first character that is not a space or tab. It reads further lines
+     * while a line is blank or starts with %, and returns null at end of input or on a read error.
+     * The result is therefore never empty and never starts with whitespace or %, which lets
+     * callers use charAt(0) directly. With keepComments set, each skipped comment is appended to
+     * ripComments from the % onward.
      */
-    private String skipSpaces( String s, boolean flag )
+    private String skipSpaces( String line, boolean keepComments )
     {
-        String s1 = s;
-        if( s1 != null )
+        String text = line;
+        if( text != null )
         {
-            int i = s1.length();
-            char ac[] = s1.toCharArray();
-            for( int j = 0; j < i ; j++ )
+            int length = text.length();
+            char chars[] = text.toCharArray();
+            for( int start = 0; start < length ; start++ )
             {
-                if( ac[ j ] != ' ' && ac[ j ] != '\t' )
+                if( chars[ start ] != ' ' && chars[ start ] != '\t' )
                 {
-                    if( ac[ j ] == '%' )
+                    if( chars[ start ] == '%' )
                     {
-                        if( flag )
-                            ripComments = ripComments + s1.substring( j ) + "\n";
+                        if( keepComments )
+                            ripComments = ripComments + text.substring( start ) + "\n";
                         break;
                     }
-                    return s1.substring( j );
+                    return text.substring( start );
                 }
             }
         }
         try
         {
-            String s2;
+            String next;
             // Recurses once for each blank or comment line in a row.
-            if( ( s2 = in.readLine() ) == null )
+            if( ( next = in.readLine() ) == null )
                 return null;
             else
-                return skipSpaces( s2, flag );
+                return skipSpaces( next, keepComments );
         }
-        catch( IOException _ex )
+        catch( IOException readError )
         {
             UpgradeGUI.displayWarning( "Error reading input file." );
         }
@@ -520,54 +523,54 @@ public class RIPConfig extends HQNhashtable
     }
 
     /**
-     * Reads pairs into a new table until currentline starts with s, or to end of input when s is
-     * null or empty, and leaves currentline at that terminator. Building the table by reflection
-     * gives nested tables this object's runtime class and needs an accessible no-argument
-     * constructor; if that fails, null is returned.
+     * Reads pairs into a new table until currentline starts with endMarker, or to end of input
+     * when endMarker is null or empty, and leaves currentline at that terminator. Building the
+     * table by reflection gives nested tables this object's runtime class and needs an accessible
+     * no-argument constructor; if that fails, null is returned.
      */
-    private RIPConfig readDictionary( String s )
+    private RIPConfig readDictionary( String endMarker )
     {
-        RIPConfig ripconfig ;
+        RIPConfig dictionary ;
         try
         {
-            ripconfig = (RIPConfig)getClass().newInstance();
+            dictionary = (RIPConfig)getClass().newInstance();
         }
-        catch( InstantiationException _ex )
+        catch( InstantiationException notInstantiable )
         {
             return null;
         }
-        catch( IllegalAccessException _ex )
+        catch( IllegalAccessException notAccessible )
         {
             return null;
         }
         if( keyComments.length() > 0 )
         {
-            ripconfig.put( KEY_COMMENTS, keyComments );
+            dictionary.put( KEY_COMMENTS, keyComments );
             keyComments = "";
         }
         Key key = null;
         // A later duplicate key replaces the earlier value. A refused key or an unparsable value
         // ends the dictionary early after a warning.
-        for( ; currentline != null && ( s == null || s.length() == 0 || !currentline.startsWith( s ) ) && ( key = readKey() ) != null ;)
+        for( ; currentline != null && ( endMarker == null || endMarker.length() == 0 || !currentline.startsWith( endMarker ) ) && ( key = readKey() ) != null ;)
         {
             if( currentline == null )
             {
                 UpgradeGUI.displayWarning( "Error: Key " + key.getName() + " has an invalid value." );
                 break;
             }
-            Object obj = readValue( false );
-            if( obj == null )
+            Object value = readValue( false );
+            if( value == null )
             {
                 UpgradeGUI.displayWarning( "Error: Key " + key.getName() + " has an invalid value." );
                 break;
             }
             // In one-to-one mode a value already stored under another key is dropped, so the first
             // key keeps it.
-            if( !isOneToOne() || !ripconfig.contains( obj ) )
-                if( ripconfig.put( key, obj ) != null );
+            if( !isOneToOne() || !dictionary.contains( value ) )
+                if( dictionary.put( key, value ) != null );
         }
 
-        return ripconfig;
+        return dictionary;
     }
 
     /**
@@ -578,22 +581,22 @@ public class RIPConfig extends HQNhashtable
     {
         if( currentline == null )
             return null;
-        Object obj = readValue( true );
-        if( obj == null )
+        Object token = readValue( true );
+        if( token == null )
             return null;
-        if( !( obj instanceof String ) )
+        if( !( token instanceof String ) )
         {
             UpgradeGUI.displayWarning( "Error: key is not a string." );
             return null;
         }
-        String s = (String)obj;
-        if( s.charAt( 0 ) == '[' || s.charAt( 0 ) == '<' )
+        String name = (String)token;
+        if( name.charAt( 0 ) == '[' || name.charAt( 0 ) == '<' )
         {
-            UpgradeGUI.displayWarning( "Error: key " + s + " is not a string." );
+            UpgradeGUI.displayWarning( "Error: key " + name + " is not a string." );
             return null;
         }
         else
-            return Key.lookup( s );
+            return Key.lookup( name );
     }
 
     /**
@@ -602,20 +605,20 @@ public class RIPConfig extends HQNhashtable
      * between key and value are discarded by the clear below. An array or string value then resets
      * keyComments, while << hands them to readDictionary.
      */
-    private Object readValue( boolean flag )
+    private Object readValue( boolean keepComments )
     {
-        if( flag && ripComments.length() > 0 )
+        if( keepComments && ripComments.length() > 0 )
             keyComments = ripComments;
         ripComments = "";
         if( currentline.charAt( 0 ) == '[' )
         {
             keyComments = "";
-            HQNvector hqnvector = new HQNvector();
+            HQNvector array = new HQNvector();
             currentline = skipSpaces( currentline.substring( 1 ), true );
-            // Elements are read with flag false, so comments inside an array are lost; a failed
-            // element is stored as null.
+            // Elements are read with keepComments false, so comments inside an array are lost; a
+            // failed element is stored as null.
             for( ; currentline != null && currentline.charAt( 0 ) != ']'; currentline = skipSpaces( currentline, true ) )
-                hqnvector.addElement( readValue( false ) );
+                array.addElement( readValue( false ) );
 
             if( currentline == null )
             {
@@ -625,47 +628,47 @@ public class RIPConfig extends HQNhashtable
             else
             {
                 currentline = skipSpaces( currentline.substring( 1 ), true );
-                return (Object)hqnvector;
+                return array;
             }
         }
         if( currentline.startsWith( "<<" ) )
         {
             currentline = skipSpaces( currentline.substring( 2 ), true );
-            RIPConfig ripconfig = readDictionary( ">>" );
+            RIPConfig dictionary = readDictionary( ">>" );
             // Skips the two characters of the >> where readDictionary stopped.
             if( currentline != null && currentline.startsWith( ">>" ) )
                 currentline = skipSpaces( currentline.substring( 2 ), true );
-            return (Object)ripconfig;
+            return dictionary;
         }
         // The string is kept whole, brackets included, and its lines are joined with newlines.
-        // Depth i1 is carried across lines and ignores a bracket preceded by a backslash unless
+        // The depth is carried across lines and ignores a bracket preceded by a backslash unless
         // that backslash is itself escaped. For "(a \) b) rest" the escaped ) is skipped, the last
         // ) brings depth to 0, the value is "(a \) b)" and currentline becomes "rest".
         if( currentline.charAt( 0 ) == '(' )
         {
-            int l = 0;
-            int k = 0;
-            int i1 = 0;
-            String s = "";
+            int end = 0;
+            int closed = 0;
+            int depth = 0;
+            String text = "";
             // Collect lines until the parentheses balance, ignoring escaped ones
-            while( k == 0 )
+            while( closed == 0 )
             {
-                int j = currentline.length();
-                char ac[] = currentline.toCharArray();
-                for( l = 0 ; l < j ; l++ )
+                int length = currentline.length();
+                char chars[] = currentline.toCharArray();
+                for( end = 0 ; end < length ; end++ )
                 {
-                    if( ac[ l ] == '(' && ( l == 0 || l > 0 && ac[ l - 1 ] != '\\' || l > 1 && ac[ l - 2 ] == '\\' ) )
-                        i1++;
-                    if( ac[ l ] == ')' && ( l == 0 || l > 0 && ac[ l - 1 ] != '\\' || l > 1 && ac[ l - 2 ] == '\\' ) && --i1 <= 0 )
+                    if( chars[ end ] == '(' && ( end == 0 || end > 0 && chars[ end - 1 ] != '\\' || end > 1 && chars[ end - 2 ] == '\\' ) )
+                        depth++;
+                    if( chars[ end ] == ')' && ( end == 0 || end > 0 && chars[ end - 1 ] != '\\' || end > 1 && chars[ end - 2 ] == '\\' ) && --depth <= 0 )
                     {
-                        k = 1;
+                        closed = 1;
                         break;
                     }
                 }
 
-                if( k == 0 )
+                if( closed == 0 )
                 {
-                    s = s + currentline + "\n";
+                    text = text + currentline + "\n";
                     try
                     {
                         // Continuation lines are read raw, so comment and blank-line skipping does
@@ -676,36 +679,35 @@ public class RIPConfig extends HQNhashtable
                             return null;
                         }
                     }
-                    catch( IOException _ex )
+                    catch( IOException readError )
                     {
                         UpgradeGUI.displayWarning( "Error reading input file." );
                         return null;
                     }
                 }
             }
-            String s1 = s + currentline.substring( 0, l + 1 );
-            if( !flag )
+            String value = text + currentline.substring( 0, end + 1 );
+            if( !keepComments )
                 keyComments = "";
             else
             if( keyComments.length() > 0 );
-            currentline = skipSpaces( currentline.substring( l + 1 ), true );
-            return (Object)s1;
+            currentline = skipSpaces( currentline.substring( end + 1 ), true );
+            return value;
         }
         // A plain token always takes its first character, then runs up to a space, tab, %, (, [,
         // ], << or >>. "/Name(x)" gives "/Name" and leaves "(x)"; "abc>>" gives "abc" and leaves
         // >> to close the dictionary.
-        int k = 1;
-        int j1 = currentline.length();
-        char ac1[] = currentline.toCharArray();
-        int k1;
-        for( k1 = 1; k1 < j1 && ac1[ k1 ] != ' ' && ac1[ k1 ] != '\t' && ac1[ k1 ] != '%' && ac1[ k1 ] != '(' && ac1[ k1 ] != '[' && ac1[ k1 ] != ']' && ( k1 >= j1 - 1 || ac1[ k1 ] != '<' || ac1[ k1 + 1 ] != '<' ) && ( k1 >= j1 - 1 || ac1[ k1 ] != '>' || ac1[ k1 + 1 ] != '>' ) ; k1++);
-        String s2 = currentline.substring( 0, k1 );
-        if( !flag )
+        int length = currentline.length();
+        char chars[] = currentline.toCharArray();
+        int end;
+        for( end = 1; end < length && chars[ end ] != ' ' && chars[ end ] != '\t' && chars[ end ] != '%' && chars[ end ] != '(' && chars[ end ] != '[' && chars[ end ] != ']' && ( end >= length - 1 || chars[ end ] != '<' || chars[ end + 1 ] != '<' ) && ( end >= length - 1 || chars[ end ] != '>' || chars[ end + 1 ] != '>' ) ; end++);
+        String token = currentline.substring( 0, end );
+        if( !keepComments )
             keyComments = "";
         else
         if( keyComments.length() > 0 );
-        currentline = skipSpaces( currentline.substring( k1 ), true );
-        return (Object)s2;
+        currentline = skipSpaces( currentline.substring( end ), true );
+        return token;
     }
 
     /**
@@ -723,9 +725,9 @@ public class RIPConfig extends HQNhashtable
     }
 
     /**
-     * With flag true the table keeps values unique and tracks them in valueToKey.
+     * With uniqueValues true the table keeps values unique and tracks them in valueToKey.
      */
-    public RIPConfig( boolean flag )
+    public RIPConfig( boolean uniqueValues )
     {
         currentline = null;
         in = null;
@@ -733,12 +735,12 @@ public class RIPConfig extends HQNhashtable
         keyComments = "";
         oneToOne = false;
         valueToKey = null;
-        oneToOne = flag;
-        if( flag )
+        oneToOne = uniqueValues;
+        if( uniqueValues )
             valueToKey = new HQNhashtable();
     }
 
-    public RIPConfig( String s )
+    public RIPConfig( String fileName )
     {
         currentline = null;
         in = null;
@@ -747,10 +749,10 @@ public class RIPConfig extends HQNhashtable
         oneToOne = false;
         valueToKey = null;
         // A failed load leaves an empty table after a warning.
-        load( s );
+        load( fileName );
     }
 
-    public RIPConfig( String s, String s1 )
+    public RIPConfig( String fileName, String dictionaryName )
     {
         currentline = null;
         in = null;
@@ -758,7 +760,7 @@ public class RIPConfig extends HQNhashtable
         keyComments = "";
         oneToOne = false;
         valueToKey = null;
-        load( s, s1 );
+        load( fileName, dictionaryName );
     }
 
     /**
