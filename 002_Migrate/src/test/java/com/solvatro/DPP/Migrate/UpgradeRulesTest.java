@@ -65,6 +65,7 @@ class UpgradeRulesTest {
         assertEquals(RIPVersion._5d3r0pre, RIPVersion.getBestVersionMatch("5.3 Revision 0 Beta"));
         assertEquals(RIPVersion._50d0r2, RIPVersion.getBestVersionMatch("50.0 Revision 7"));
         assertEquals(RIPVersion._6d2r0, RIPVersion.getBestVersionMatch("Eclipse Release SP2"));
+        assertEquals(-1, RIPVersion.getBestVersionMatch("Alpha"));
         assertTrue(RIPVersion.createRIPVersion("9.0 Revision 0", null, null)
                    .compareTo(RIPVersion.createRIPVersion("20.0 Revision 0 Beta", null, null)) < 0);
     }

@@ -589,9 +589,9 @@ public class RIPVersion implements Comparable {
     
     /**
      * Resolves the text with createRIPVersion first, without path or title; a numeric string is
-     * used as given.
+     * used as given, and a name that matches no alias gives -1.
      */
-    public static int getBestVersionMatch(String V) { return getBestVersionMatch(createRIPVersion(V, null, null)); }
+    public static int getBestVersionMatch(String V) { RIPVersion rv = createRIPVersion(V, null, null); return (rv == null) ? -1 : getBestVersionMatch(rv); }
     /**
      * Walks the table in order: an exact match returns its index; at the first entry above V it
      * returns that entry or the previous one, whichever differs from V at a later field, with ties

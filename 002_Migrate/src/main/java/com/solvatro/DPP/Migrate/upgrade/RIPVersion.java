@@ -805,6 +805,7 @@ public class RIPVersion implements Comparable
 	 * given a version string return the best position in the known versions list at which it would fit
 	 * If already known, will return the position that that represents.
 	 * If not already known, will return the position supposed to hold the preceding predecessor version
+	 * A name that matches no alias gives -1.
 	 *
 	 * @param aVersionString
 	 * @return int
@@ -814,6 +815,8 @@ public class RIPVersion implements Comparable
 		// The temporary version has no path or title; only its version string matters to the
 		// lookup.
 		RIPVersion aRIPversion = RIPVersion.createRIPVersion(aVersionString, null, null);
+		if (aRIPversion == null)
+			return -1;
     	return RIPVersion.getBestVersionMatch(aRIPversion);
 	}
 
