@@ -1,10 +1,10 @@
 /*
  * Static helpers that find a name or address for the local machine through InetAddress lookups,
- * and that classify host name strings. getLocalHostUsingApplicationPolicy picks one of the lookups
- * from the application's LocalHostPolicy. The lookups fall back to a reverse lookup of the
- * machine's address, or to scanning every network interface, when the first answer is a loopback
- * address, a bare IP or "localhost". isIPaddress underlies isFQDN, dequalifyHostName and the name
- * lookups, so its rules shape all of them; the class holds no state.
+ * and that classify host name strings. getLocalHostUsingApplicationPolicy picks one of the lookups,
+ * or a custom policy's own host, from the application's LocalHostPolicy. The lookups fall back to a
+ * reverse lookup of the machine's address, or to scanning every network interface, when the first
+ * answer is a loopback address, a bare IP or "localhost". isIPaddress underlies isFQDN,
+ * dequalifyHostName and the name lookups, so its rules shape all of them; the class holds no state.
  */
 package com.solvatro.net;
 
@@ -86,8 +86,7 @@ public final class HostResolver
 	{
 		final LocalHostPolicy policy= LocalHostPolicy.getApplicationLocalHostPolicy();
 
-		// Matches policies by id. A custom policy has id _CUSTOM, which has no case here, so it
-		// reaches the default branch and this method throws rather than return its stored host.
+		// Matches policies by id; a custom policy gives the host it stores.
 		switch ( policy.id())
 		{
 			case LocalHostPolicy._LOCALHOST:
@@ -98,6 +97,9 @@ public final class HostResolver
 
 			case LocalHostPolicy._FQDN:
 				return getLocalHostFQDN();
+
+			case LocalHostPolicy._CUSTOM:
+				return policy.getCustomHost();
 
 			default:
 				throw new UnknownHostException();
