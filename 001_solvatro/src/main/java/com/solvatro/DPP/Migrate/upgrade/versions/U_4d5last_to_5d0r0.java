@@ -595,6 +595,8 @@ public class U_4d5last_to_5d0r0 {
 
         // Check for frequency
         HQNvector slash = getPluginFrequency((String)pageSetup.get("/PageBufferType"));
+        if (slash == null)
+            slash = new HQNvector();
 
         // Entries are copied into a new vector, so the setElementAt calls below change only this
         // copy and not the vector held in Tones.freqArray.
@@ -608,7 +610,7 @@ public class U_4d5last_to_5d0r0 {
  * If the first frequency entry is non-zero, each zero entry takes the
  * value of the last non-zero entry before it.
  */
-        if ((new Float((String)freq.elementAt(0))).floatValue() != 0.0f)
+        if (freq.size() > 0 && (new Float((String)freq.elementAt(0))).floatValue() != 0.0f)
         {
             // Example: 120, 0, 0, 150, 0 becomes 120, 120, 120, 150, 150. The first value is
             // non-zero, so modif is always set before a zero is met. When the first value is zero,
@@ -628,7 +630,7 @@ public class U_4d5last_to_5d0r0 {
         }
 
         String psDeviceName = Tones.findDeviceType((String)pageSetup.get("/PageBufferType"));
-        if (psDeviceName.equals("(Kodak Approval DCI)") || psDeviceName.equals("(Approval XP)"))
+        if ((psDeviceName.equals("(Kodak Approval DCI)") || psDeviceName.equals("(Approval XP)")) && freq.size() > 0)
         {
             // Approval devices replace the first frequency with the page setup's
             // /Screening/DefaultFrequency.
