@@ -194,4 +194,20 @@ class UpgradeRulesTest {
         String out = upgrade(from, makeRip(dir, "new", "50.0 Revision 0", 1024, 1));
         assertTrue(out.contains("Separations migration completed."), out);
     }
+
+    @Test
+    void anApprovalTargetKeepsTheOtherPluginsDeviceSetups() throws IOException {
+        Path from = makeRip(dir, "old", "4.5 Revision 1f", 1024, 1);
+        Files.createDirectories(from.resolve("SW/Devices/hqkodak"));
+        Files.createDirectories(from.resolve("SW/Config/Devices/DevSetup"));
+        write(from.resolve("SW/Config/Devices/DevSetup/tiff.i32"), "/DeviceManagerEntry [ << /DeviceName (Proof) >> ]");
+        Path to = makeRip(dir, "new", "5.0 Revision 0", 1024, 1);
+        write(Files.createDirectories(to.resolve("SW/Devices/approval")).resolve("approval.i32"), "");
+        try {
+            String out = upgrade(from, to);
+            assertTrue(Files.exists(to.resolve("SW/Config/Devices/DevSetup/tiff.i32")), out);
+        } finally {
+            Upgrade.targetApprovalPSPlugin = null;
+        }
+    }
 }

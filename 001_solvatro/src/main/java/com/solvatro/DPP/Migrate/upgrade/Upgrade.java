@@ -1965,9 +1965,9 @@ public class Upgrade {
 				String plugin_name = (String)pluginMap.get(files[i]);
 				if(plugin_name == null)
 					plugin_name = files[i];
-			    	// Skipped, and not written, only when targetApprovalPSPlugin holds the PS
-			    	// plugin name and the source index is 20 or lower.
-			    	if(targetApprovalPSPlugin == null || !(targetApprovalPSPlugin.equals("KodakApprovalPS")) || (from_version > 20)) {
+			    	// The approval plugin's file is skipped, and not written, only when
+			    	// targetApprovalPSPlugin holds the PS plugin name and the source index is 20 or lower.
+			    	if(targetApprovalPSPlugin == null || !(targetApprovalPSPlugin.equals("KodakApprovalPS")) || (from_version > 20) || !PluginUtil.isApproval(plugin_name)) {
 					    
 					    if((new File(target_folder + plugin_name)).exists()){
 					        OrderedRIPConfig target_orc = new OrderedRIPConfig(target_folder + plugin_name);

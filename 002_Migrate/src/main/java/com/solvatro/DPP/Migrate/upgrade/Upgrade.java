@@ -2319,14 +2319,14 @@ public class Upgrade
           return false;
         UpgradeGUI.displayMessage(" -- All devices of plugin \""+setupList[i]+"\" migrated.\n");
 
-        // When the PS approval marker is set and the source index is 20 or below, the converted
-        // setup file is not written at all.
+        // When the PS approval marker is set and the source index is 20 or below, the approval
+        // plugin's converted setup file is not written at all.
         String newName = (String)pluginMap.get(setupList[i]);
         if (newName == null) newName = setupList[i];
 
         // handle the Approval plugin exception
         if (targetApprovalPSPlugin != null)
-          if (targetApprovalPSPlugin.equals("KodakApprovalPS") && from <= 20)
+          if (targetApprovalPSPlugin.equals("KodakApprovalPS") && from <= 20 && PluginUtil.isApproval(newName))
             continue;
 
         File newSetup = new File(newSetupDir+newName);
