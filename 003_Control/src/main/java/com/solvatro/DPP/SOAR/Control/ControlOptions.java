@@ -112,7 +112,7 @@ public abstract class ControlOptions extends AbstractOptions implements Commands
 
    /**
     * Asks SOAR on each host to shut down.
-    * @param hosts the hosts; null or none for the local host.
+    * @param hosts the hosts; null or none for the local host, whose own name service is asked.
     * @param reportFailure whether to tell the user of each host that could not be asked.
     * @param reportSuccess whether to end with the final report when any host was asked.
     */
@@ -126,7 +126,7 @@ public abstract class ControlOptions extends AbstractOptions implements Commands
          log("Requesting shut-down of SOAR on " + where);
          try {
             org.omg.CORBA.Object o = (null == hosts[i])
-               ? NamingUtils.get(getRemoteControlName())
+               ? NamingUtils.get(DPPConfig.getNameServiceURL(DPPConfig.DEF_NAME_SERVICE_HOST), getRemoteControlName())
                : NamingUtils.get(DPPConfig.getNameServiceURL(hosts[i]), getRemoteControlName());
             RemoteControlHelper.narrow(o).shut_down_1();
             asked = true;

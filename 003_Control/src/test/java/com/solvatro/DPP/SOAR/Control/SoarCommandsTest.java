@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvatro.DPP.CORBA.DPPConfig;
 import com.solvatro.DPP.SOAR.StandIn.SoarStandIn;
 
 import java.io.BufferedReader;
@@ -86,7 +87,8 @@ class SoarCommandsTest extends ControlMainRuns {
             nameServicePort = noWebUI.port;
             assertEquals(2, run("startBrowser"), out);
             assertTrue(out.contains("The local running SOAR application does not have a Web interface."), out);
-            assertEquals(0, run("shutdown"), out);
+            // The local SOAR is asked, whichever host the name-service property names.
+            assertEquals(0, run("-D" + DPPConfig.NAME_SERVICE_HOST + "=nohost.invalid", "shutdown"), out);
             assertTrue(out.contains("SOAR has been asked to shut down"), out);
             assertTrue(noWebUI.ended(), noWebUI.output.toString());
             assertTrue(noWebUI.output.indexOf("RemoteControl.shut_down_1") >= 0, noWebUI.output.toString());
