@@ -203,11 +203,10 @@ class UpgradeRulesTest {
         write(from.resolve("SW/Config/Devices/DevSetup/tiff.i32"), "/DeviceManagerEntry [ << /DeviceName (Proof) >> ]");
         Path to = makeRip(dir, "new", "5.0 Revision 0", 1024, 1);
         write(Files.createDirectories(to.resolve("SW/Devices/approval")).resolve("approval.i32"), "");
-        try {
-            String out = upgrade(from, to);
-            assertTrue(Files.exists(to.resolve("SW/Config/Devices/DevSetup/tiff.i32")), out);
-        } finally {
-            Upgrade.targetApprovalPSPlugin = null;
-        }
+        String out = upgrade(from, to);
+        assertTrue(Files.exists(to.resolve("SW/Config/Devices/DevSetup/tiff.i32")), out);
+        // A later migration into a RIP without the approval plugin has no approval step.
+        out = upgrade(makeRip(dir, "second", "40.1 Revision 2", 1024, 1), makeRip(dir, "to2", "50.0 Revision 0", 1024, 1));
+        assertFalse(out.startsWith("failed"), out);
     }
 }

@@ -250,6 +250,8 @@ public class Upgrade {
         inkSets = null;
         trapSets = null;
         colorSetups = new OrderedRIPConfig();
+        targetApprovalPSPlugin = null;
+        targetApprovalXPPlugin = null;
         
         // The order is required. Devices set the approval plugin names, separations fill
         // cssidTable, trap sets fill trapSets and trapNamesTable, HCMS fills colorSetups, and page

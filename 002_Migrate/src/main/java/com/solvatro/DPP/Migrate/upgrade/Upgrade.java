@@ -312,6 +312,8 @@ public class Upgrade
     inkSets = null;
     trapSets = null;
     colorSetups = new OrderedRIPConfig();
+    targetApprovalPSPlugin = null;
+    targetApprovalXPPlugin = null;
     // Devices go first: this step sets the approval plugin markers and copies plugins into newSW,
     // and later steps depend on both. On failure the staging folder is deleted.
     if (!upgradeDevices(from, to, sourceSWpath, targetSWpath, is32to64)) {
